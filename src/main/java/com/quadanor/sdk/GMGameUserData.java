@@ -1,0 +1,5 @@
+package com.quadanor.sdk;
+
+public class GMGameUserData {
+
+}

@@ -1,0 +1,112 @@
+package com.quadanor.sdk.ac;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.quadanor.sdk.Comm;
+import com.quadanor.sdk.GMUsersManage;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class GMUserListActivity extends Activity {
+
+
+    private Context mContext;
+    public ArrayList<Map<String,String>> ul = null;
+    public GMUsersManage userManage = null;
+    private int maxusernum = 10;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+        setContentView(Comm.getLayoutResIDByName(mContext, "activity_gmuser_list"));
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+        AppsFlyerLib.getInstance().sendDeepLinkData(this);
+
+        initclick();
+
+        showlist();
+    }
+
+    public void showlist(){
+        userManage = new GMUsersManage(this);
+        ul = userManage.GetUserList(1003,maxusernum);
+
+        int i=0;
+        for(i =0; i<ul.size();i++){
+            Map<String ,String> c = ul.get(i);
+            FrameLayout f = (FrameLayout)findViewById(Comm.getIdResIDByName(this,"f"+i));
+            f.setVisibility(View.VISIBLE);
+            TextView tv = (TextView)findViewById(Comm.getIdResIDByName(this,"username"+i));
+            tv.setText(c.get("UserName"));
+        }
+        for(;i<maxusernum;i++){
+            FrameLayout f = (FrameLayout)findViewById(Comm.getIdResIDByName(this,"f"+i));
+            f.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public void initclick(){
+
+        for (int i = 0; i < maxusernum; i++) {
+            TextView tv = (TextView) findViewById(Comm.getIdResIDByName(this, "username" + i));
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String idResName = getResources().getResourceEntryName(v.getId());
+                    int idx = Integer.parseInt(idResName.replace("username","")) ;
+                    LoginUser(ul.get(idx));
+                }
+            });
+
+            Button b = (Button)findViewById(Comm.getIdResIDByName(this,"btn"+i));
+            b.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String idResName = getResources().getResourceEntryName(v.getId());
+                    int idx = Integer.parseInt(idResName.replace("btn","")) ;
+                    deleteUserLogin(ul.get(idx));
+                }
+            });
+        }
+
+    }
+
+    public void deleteUserLogin(Map<String ,String> c){
+        Log.i("click", "GMLog_ " + c.get("UserId"));
+        userManage.deleteUserLogin(" UserId=" + c.get("UserId") + " ");
+
+        showlist();
+    }
+
+    public void LoginUser(Map<String ,String> c){
+        Intent ref = new Intent();
+        ref.putExtra("UserName", c.get("UserName"));
+        ref.putExtra("Password", c.get("Password"));
+        this.setResult(RESULT_OK, ref);
+        this.finish();
+    }
+
+    public void btnuserlistclose(View v){
+        this.setResult(RESULT_CANCELED, null);
+        this.finish();
+    }
+
+    protected void onResume(){
+        super.onResume();
+
+        Comm.OverrideLayout(mContext,(FrameLayout)findViewById(Comm.getIdResIDByName(mContext,"mainbglayout")));
+    }
+
+}
