@@ -272,7 +272,7 @@ public class GMApp {
 							String.valueOf(System.currentTimeMillis())); // 保存当前时间为上次提示时间
 					CommomDialog dialog = new CommomDialog(
 							mContext,
-							Comm.getResIDByName(mContext, "style", "dialog"),
+							Comm.getResIDByName(mContext, "dialog", "style"),
 							mContext.getString(Comm.getStringResIDByName(
 									mContext, "guestuptip")),
 							new CommomDialog.OnCloseListener() {

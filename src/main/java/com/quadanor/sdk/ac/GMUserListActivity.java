@@ -85,7 +85,7 @@ public class GMUserListActivity extends Activity {
 
     public void deleteUserLogin(Map<String ,String> c){
         Log.i("click", "GMLog_ " + c.get("UserId"));
-        userManage.deleteUserLogin(" UserId=" + c.get("UserId") + " ");
+        userManage.deleteUserLogin(c.get("UserName"));
 
         showlist();
     }
