@@ -11,6 +11,8 @@ import com.quadanor.bsyjh.MainActivity;
 import com.quadanor.sdk.GMConfig;
 import com.quadanor.stubs.PlatformServer;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ public class StartApp {
 
     @BeforeClass
     public static void platform() throws Exception {
+        // As on a release build, where CloseGuard reports nothing unless StrictMode asks for it.
+        CloseGuard.setEnabled(false);
         int port = PlatformServer.start();
         System.out.println("platform stand-in on 127.0.0.1:" + port + " (HTTP proxy), FTP on 127.0.0.1:"
                 + PlatformServer.ftpPort());

@@ -239,7 +239,7 @@ public class GMAPI {
      * 按配置的 PaymentModeRule 和角色向平台查询支付方式，OnSuccess 得到支付方式，99 表示用配置的方式
      */
     public void GMPaymentMode(int VipLv, long VipExp, int VipStage, APIResult r) {
-        String query = Common() + "&ServerId=" + Encode(Data("ServerId")) + "&RoleId=" + Encode(Data("RoleId"))
+        String query = Common().substring(1) + "&ServerId=" + Encode(Data("ServerId")) + "&RoleId=" + Encode(Data("RoleId"))
                 + "&RoleLevel=" + Encode(Data("RoleLevel")) + "&VipLv=" + VipLv + "&VipExp=" + VipExp
                 + "&VipStage=" + VipStage + "&Rule=" + Encode(gmconfig.get("PaymentModeRule"));
         Send("PaymentModeRuleUrl", "", query, r);
@@ -281,45 +281,52 @@ public class GMAPI {
     }
 
     /** AdWords 统计（activation、registered） */
-    public void Analysis_AdWords(String Action) {
-        String[] keys = {"[Action]", "[Rdid]", "[BundleId]", "[appversion]", "[SystemId]"};
-        String[] values = {Action, Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID),
-                mContext.getPackageName(), String.valueOf(Comm.getAppVersionCode(mContext)), gmconfig.get("SystemId")};
-        SendAnalysis("AdwordsAnalysis_URL", keys, values);
-    }
-
-    /** 统计：把 AnalysisURL 的 [..] 换成对应的值，角色参数为空时用保存的角色 */
-    private void Analysis(String Action, String RoleId, String RoleName, int RoleLevel) {
-        String[] keys = {"[Action]", "[SystemId]", "[GameId]", "[ServerId]", "[RoleName]", "[RoleId]",
-                "[RoleLevel]", "[Lang]", "[AdsId]", "[ChannelId]", "[UserId]"};
-        String[] values = {Action, gmconfig.get("SystemId"), Data("GameId"), Data("ServerId"),
-                RoleName == null ? Data("RoleName") : RoleName, RoleId == null ? Data("RoleId") : RoleId,
-                RoleId == null ? Data("RoleLevel") : String.valueOf(RoleLevel), Lang(), "0", Data("ChannelId"),
-                String.valueOf(new GMUsersManage(mContext).getLoginUserId())};
-        SendAnalysis("AnalysisURL", keys, values);
-    }
-
-    private void SendAnalysis(final String UrlKey, final String[] keys, final String[] values) {
+    public void Analysis_AdWords(final String Action) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String Url = WaitConfig(UrlKey);
-                if (Url.length() == 0) {
-                    Log.w(TAG, "GMLog_ " + UrlKey + " 没有配置，统计跳过");
-                    return;
-                }
-                for (int i = 0; i < keys.length; i++) {
-                    Url = Url.replace(keys[i], Encode(values[i]));
-                }
-                // 剩下没有值的 [..] 清空
-                Url = Url.replaceAll("\\[[^\\]]*\\]", "");
-                try {
-                    Request(Url, null);
-                } catch (Exception e) {
-                    Log.e(TAG, "GMLog_ Analysis " + Url + " " + e.getMessage());
-                }
+                String[] keys = {"[Action]", "[Rdid]", "[BundleId]", "[appversion]", "[SystemId]"};
+                String Url = WaitConfig("AdwordsAnalysis_URL");
+                String[] values = {Action, Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID),
+                        mContext.getPackageName(), String.valueOf(Comm.getAppVersionCode(mContext)), gmconfig.get("SystemId")};
+                Hit(Url, keys, values);
             }
         }).start();
+    }
+
+    /** 统计：把 AnalysisURL 的 [..] 换成对应的值，角色参数为空时用保存的角色 */
+    private void Analysis(final String Action, final String RoleId, final String RoleName, final int RoleLevel) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String[] keys = {"[Action]", "[SystemId]", "[GameId]", "[ServerId]", "[RoleName]", "[RoleId]",
+                        "[RoleLevel]", "[Lang]", "[AdsId]", "[ChannelId]", "[UserId]"};
+                String Url = WaitConfig("AnalysisURL");
+                String[] values = {Action, gmconfig.get("SystemId"), Data("GameId"), Data("ServerId"),
+                        RoleName == null ? Data("RoleName") : RoleName, RoleId == null ? Data("RoleId") : RoleId,
+                        RoleId == null ? Data("RoleLevel") : String.valueOf(RoleLevel), Lang(), "0", Data("ChannelId"),
+                        String.valueOf(new GMUsersManage(mContext).getLoginUserId())};
+                Hit(Url, keys, values);
+            }
+        }).start();
+    }
+
+    /** 统计请求（后台线程里调用），地址没有配置时跳过 */
+    private void Hit(String Url, String[] keys, String[] values) {
+        if (Url.length() == 0) {
+            Log.w(TAG, "GMLog_ 统计地址没有配置，跳过");
+            return;
+        }
+        for (int i = 0; i < keys.length; i++) {
+            Url = Url.replace(keys[i], Encode(values[i]));
+        }
+        // 剩下没有值的 [..] 清空
+        Url = Url.replaceAll("\\[[^\\]]*\\]", "");
+        try {
+            Request(Url, null);
+        } catch (Exception e) {
+            Log.e(TAG, "GMLog_ Analysis " + Url + " " + e.getMessage());
+        }
     }
 
     /** 结单请求，平台接受后从 GMOrderMend 移除 */
@@ -453,16 +460,16 @@ public class GMAPI {
      * 配置中的地址。GMApplication 启动时配置可能还没从远程取回：最多等10秒
      */
     private String WaitConfig(String Key) {
-        for (int i = 0; i < 40; i++) {
-            String Value = gmconfig.get(Key);
-            if (Value != null && Value.length() > 0) {
-                return Value;
-            }
-            try {
+        try {
+            for (int i = 0; i < 40; i++) {
+                String Value = gmconfig.get(Key);
+                if (Value != null && Value.length() > 0) {
+                    return Value;
+                }
                 Thread.sleep(250);
-            } catch (InterruptedException e) {
-                break;
             }
+        } catch (Exception e) {
+            Log.e(TAG, "GMLog_ config " + Key + " " + e.getMessage());
         }
         return "";
     }
