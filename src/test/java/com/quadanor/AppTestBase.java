@@ -16,6 +16,7 @@ import com.quadanor.bsyjh.MainActivity;
 import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMConfig;
+import com.quadanor.sdk.GMUsersManage;
 import com.quadanor.sdk.GMWeixinAPI;
 import com.quadanor.stubs.PlatformServer;
 
@@ -24,6 +25,7 @@ import dalvik.system.CloseGuard;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -81,12 +83,15 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the game as the launcher does and waits until GMApp has stored the remote config. */
+    /** Starts the game as the launcher does and waits until GMApp's config check has stored the whole config. */
     protected MainActivity startGame() throws Exception {
+        // The Users table is made first: the analysis thread and the first login otherwise race to CREATE it.
+        new GMUsersManage(app).getLoginUserId();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         final GMConfig config = new GMConfig(app);
-        waitFor(() -> !config.get("APIDomain").isEmpty());
+        waitFor(() -> !config.get("APIDomain").isEmpty() && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().equals(GMConfig.class.getName() + "$1")));
         return main;
     }
 

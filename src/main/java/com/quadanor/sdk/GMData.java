@@ -72,9 +72,7 @@ public class GMData {
 	  		Map<String, String> Config=new HashMap<String, String>();
 	  		List<Map<String, String>> list=gmsqlite.getList(gmsqlite.GetFieldsString(), null, null, null);
 	  		for(int i=0;i<list.size();i++){
-	  			for(String key:list.get(i).keySet()){
-	  				Config.put(key, list.get(i).get(key));
-	  			}	
+	  			Config.put(list.get(i).get("GMKey"), list.get(i).get("GMValue"));
 	  		}
 	  		return Config;
 	      }

@@ -1,0 +1,26 @@
+package com.example.android.trivialdrivesample.util;
+
+import org.json.JSONObject;
+
+/** Test-only seam of the billing stand-in: makes its purchase flows paid, then unpaid again. */
+public final class PaidStore {
+
+    private PaidStore() {
+    }
+
+    /** Paid: the purchase carries the order number it was launched with. */
+    public static void pay() {
+        payWithPayload(null);
+    }
+
+    /** Paid, but the purchase carries {@code payload} instead of the order number (null: the order number). */
+    public static void payWithPayload(final String payload) {
+        IabHelper.purchaseFlow = (sku, orderSN) -> new Purchase(new JSONObject()
+                .put("orderId", "GPA.0000-" + orderSN).put("productId", sku)
+                .put("developerPayload", payload == null ? orderSN : payload).toString());
+    }
+
+    public static void unpaid() {
+        IabHelper.purchaseFlow = (sku, orderSN) -> null;
+    }
+}
