@@ -222,6 +222,11 @@ public class PayTest extends AppTestBase {
         assertEquals(PlatformServer.PAY_BALANCE, o.PayTypeId);
         assertEquals(50, a.Balance);
         assertTrue(logged("MainActivity", "sucstr=" + o.OrderSN));
+
+        game.pay("1", "150", "r1", "Hero", "1", "A18", "0");
+        click(next(game, GMGooglePayActivity.class), "button");
+        waitFor(() -> unityMessages().contains(FAILURE));
+        assertEquals(SUCCESS + "\n" + FAILURE + "\n", unityMessages());
     }
 
     @Test
@@ -247,7 +252,7 @@ public class PayTest extends AppTestBase {
         String sn = onlyOrder().OrderSN;
         assertEquals(16, onlyOrder().PayTypeId);
 
-        GMChannelPay.payend(game, "TW-0001");
+        shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("order_id", "TW-0001"));
         waitFor(() -> string("PaySuccess").equals(lastToast()));
         assertTrue(order(sn).Paid);
         assertEquals("TW-0001", order(sn).ChannelOrderSN);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.quadanor.sdk.GMApp;
+import com.quadanor.sdk.GMChannelPay;
 import com.quadanor.sdk.GMFBInit;
 import com.quadanor.sdk.GMInterface;
 import com.unity3d.player.UnityPlayer;
@@ -171,6 +172,12 @@ public class MainActivity extends UnityPlayerActivity {
                     // on.
                     gmApp.GMShowPrivacy();
 
+                }
+                break;
+            case GMApp.Channel_RequestCode:
+                // The wallet answers with its own order number, which settles the GM order.
+                if (resultCode == Activity.RESULT_OK) {
+                    GMChannelPay.payend(mContext, data.getStringExtra("order_id"));
                 }
                 break;
         }

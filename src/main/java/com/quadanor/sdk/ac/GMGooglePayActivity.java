@@ -100,7 +100,7 @@ public class GMGooglePayActivity extends Activity {
 			public void OnError(String Msg) {
 				dialog.dismiss();
 				dialog.Task(Msg);
-				ClosePay(0,"");
+				ClosePay(1,"");
 			}  
 		});    
 	}
