@@ -17,6 +17,7 @@ import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMConfig;
 import com.quadanor.sdk.GMUsersManage;
+import com.quadanor.sdk.ac.GMMainActivity;
 import com.quadanor.sdk.GMWeixinAPI;
 import com.quadanor.stubs.PlatformServer;
 
@@ -60,6 +61,8 @@ public abstract class AppTestBase {
         PlatformServer.start();
         PlatformServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // A config check left running by the last test would write its values after the reset.
+        waitFor(AppTestBase::configChecksDone);
         resetStatics(GMConfig.class);
         resetStatics(GMApp.class);
         GMApp.FirstLogin = true;
@@ -90,9 +93,24 @@ public abstract class AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         final GMConfig config = new GMConfig(app);
-        waitFor(() -> !config.get("APIDomain").isEmpty() && Thread.getAllStackTraces().values().stream()
-                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().equals(GMConfig.class.getName() + "$1")));
+        waitFor(() -> !config.get("APIDomain").isEmpty() && configChecksDone());
         return main;
+    }
+
+    /** No GMConfig.CheckVersion thread is running. */
+    private static boolean configChecksDone() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(GMConfig.class.getName() + "$1"));
+    }
+
+    /** The game asks for a login and the player takes the menu's guest button; the menu's result goes back. */
+    protected GMMainActivity guestLogin(MainActivity game) throws Exception {
+        game.doLogin("1");
+        GMMainActivity menu = next(game, GMMainActivity.class);
+        click(menu, "btnGuest");
+        waitFor(menu::isFinishing);
+        returnResult(game, menu);
+        return menu;
     }
 
     /** Runs the main looper until the condition holds (background requests answer through it). */

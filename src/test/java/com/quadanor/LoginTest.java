@@ -69,11 +69,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void guestLoginFromTheMenuReachesTheGame() throws Exception {
         MainActivity game = startGame();
-        game.doLogin("1");
-        GMMainActivity menu = next(game, GMMainActivity.class);
-        click(menu, "btnGuest");
-        waitFor(menu::isFinishing);
-        returnResult(game, menu);
+        guestLogin(game);
         assertLoggedIn(PlatformServer.accounts().get(0));
     }
 
@@ -276,11 +272,7 @@ public class LoginTest extends AppTestBase {
     @Config(qualifiers = "zh-rTW")
     public void privacyNoticeAfterAFirstLoginReturnsOnlyOnceTicked() throws Exception {
         MainActivity game = startGame();
-        game.doLogin("1");
-        GMMainActivity menu = next(game, GMMainActivity.class);
-        click(menu, "btnGuest");
-        waitFor(menu::isFinishing);
-        returnResult(game, menu);
+        guestLogin(game);
         PrivacyActivity privacy = next(game, PrivacyActivity.class);
         String expected = new String(app.getAssets().open("GMPrivacy/privacy_TW.txt").readAllBytes(), UTF_8);
         assertEquals(expected.trim(), text(privacy, "txtPrivacy").trim());

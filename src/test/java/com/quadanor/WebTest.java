@@ -334,11 +334,7 @@ public class WebTest extends AppTestBase {
     }
 
     private GMWecomeActivity welcomeAsGuest(MainActivity game) throws Exception {
-        game.doLogin("1");
-        GMMainActivity menu = next(game, GMMainActivity.class);
-        click(menu, "btnGuest");
-        waitFor(menu::isFinishing);
-        returnResult(game, menu);
+        guestLogin(game);
         game.doLogin("1");
         return next(game, GMWecomeActivity.class);
     }
