@@ -99,7 +99,7 @@ public class Comm {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
+	static byte[] readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.facebook.appevents.AppEventsLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +19,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -224,13 +222,7 @@ public class GMAPI {
      * 补单：重新提交 GMOrderMend 里还没被平台接受的结单（未到账的订单），接受的移除
      */
     public void BalanceUnBrush() {
-        ContentValues Fields = new ContentValues();
-        Fields.put("OrderSN", "TEXT");
-        Fields.put("Content", "TEXT");
-        Fields.put("Config", "TEXT");
-        GMSqliteBase db = new GMSqliteBase(mContext, "GMData", "GMOrderMend", Fields);
-        List<Map<String, String>> list = db.getList(db.GetFieldsString(), null, null, null);
-        for (Map<String, String> order : list) {
+        for (Map<String, String> order : new GMOrderMend(mContext).getList()) {
             SendCallback(order.get("OrderSN"), order.get("Content"), order.get("Config"), null);
         }
     }
@@ -512,14 +504,11 @@ public class GMAPI {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
+            try {
+                return new String(Comm.readAll(in), "UTF-8");
+            } finally {
+                in.close();
             }
-            in.close();
-            return new String(buf.toByteArray(), "UTF-8");
         } finally {
             conn.disconnect();
         }

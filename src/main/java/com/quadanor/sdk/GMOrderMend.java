@@ -3,6 +3,9 @@ package com.quadanor.sdk;
 import android.content.ContentValues;
 import android.content.Context;
 
+import java.util.List;
+import java.util.Map;
+
 public class GMOrderMend {
 
     private Context mContext;
@@ -32,5 +35,9 @@ public class GMOrderMend {
 
     public void Remove(String OrderSN) {
         db.Delete("OrderSN=?", new String[]{OrderSN});
+    }
+
+    public List<Map<String, String>> getList() {
+        return db.getList(db.GetFieldsString(), null, null, null);
     }
 }
