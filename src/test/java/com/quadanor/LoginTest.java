@@ -3,11 +3,11 @@ package com.quadanor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,6 @@ import com.quadanor.bsyjh.MainActivity;
 import com.quadanor.bsyjh.wxapi.WXEntryActivity;
 import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.CommomDialog;
-import com.quadanor.sdk.GMConfig;
 import com.quadanor.sdk.GMUsersManage;
 import com.quadanor.sdk.GMWeixinAPI;
 import com.quadanor.sdk.ac.AndroidJavaScript;
@@ -59,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends AppTestBase {
@@ -309,19 +309,20 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void loginScreensTakeTheDownloadedImageAsBackground() throws Exception {
+        startGame();
         MainActivity game = startGame();
-        game.doLogin("1");
-        GMMainActivity menu = next(game, GMMainActivity.class);
-        assertNull(background(menu));
-
-        String url = new GMConfig(app).get("Login_videobgUrl");
-        File image = new File("/sdcard/GM/" + url.substring(url.lastIndexOf('/') + 1));
+        assertTrue(ShadowLog.getLogsForTag("GMInit").isEmpty());
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        // The download manager's part: fetch the queued URI into the queued destination.
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals("http://cdn.sdkvendor.example/GM/login_bg.png", request.getUri().toString());
+        File image = new File(request.getDestination().getPath());
         image.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream()) {
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.copy(in, image.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            click(menu, "btnLogin");
-            GMLoginActivity login = next(menu, GMLoginActivity.class);
-            assertTrue(background(login) instanceof BitmapDrawable);
+            game.doLogin("1");
+            assertTrue(background(next(game, GMMainActivity.class)) instanceof BitmapDrawable);
         } finally {
             image.delete();
         }

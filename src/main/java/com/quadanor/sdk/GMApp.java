@@ -144,9 +144,7 @@ public class GMApp {
 			File file=new File("/sdcard/GM/"+FileName);
 			if(file.exists()==false){
 				DownloadManager.Request request=new DownloadManager.Request(Uri.parse(Login_videobgUrl));
-				// Stripping "/sdcard" leaves "/GM/" as the public directory, so the download lands
-				// at the same path the exists() check above looks at.
-				request.setDestinationInExternalPublicDir("/sdcard/GM/".replace("/sdcard", ""), FileName);
+				request.setDestinationUri(Uri.fromFile(file));
 				DownloadManager downloadManager= (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 				downloadManager.enqueue(request);
 			}
