@@ -200,13 +200,15 @@ public class LoginTest extends AppTestBase {
         click(menu, "btnFb");
         ShadowActivity.IntentForResult facebook = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(LoginManager.EXTRA_USER_ID, "fb-4242").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-4242").putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                .putExtra(LoginManager.EXTRA_PROFILE, "{\"name\":\"Ann\",\"email\":\"ann@mail.example\"}"));
         waitFor(menu::isFinishing);
         returnResult(game, menu);
         Map<String, String> saved = new GMUsersManage(app).getCurrentLogin("");
         assertEquals("1", saved.get("RegType"));
-        assertEquals("fb-4242", saved.get("UserName"));
+        assertEquals("ann@mail.example", saved.get("UserName"));
         assertEquals("fb-4242", PlatformServer.accounts().get(0).Login);
+        assertEquals("ann@mail.example", PlatformServer.accounts().get(0).Email);
         assertLoggedIn(PlatformServer.accounts().get(0));
     }
 

@@ -2,7 +2,6 @@ package com.quadanor;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +59,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Account pages, website, activity pages, the page bridge, sharing and the test console. */
 public class WebTest extends AppTestBase {
+
+    private static final String TWO_FRIENDS = "[{\"id\":\"fb-31\",\"name\":\"Ann\"},{\"id\":\"fb-32\",\"name\":\"Bo\"}]";
 
     private static final String EVENT_2 = "http://games.sdkvendor.example/event/2/?GameId=100073&ServerId=298"
             + "&RoleName=Hero&UserKey=&Lang=&Gift=G1";
@@ -190,8 +191,12 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void pageSharesAndInvitesOnFacebookAndAnswersThePageScript() throws Exception {
-        AccessToken.setCurrentAccessToken(new AccessToken("token-1", "fb-1"));
-        GMOpenViewActivity page = website(backDoor(startGame()));
+        GMControlActivity console = backDoor(startGame());
+        click(console, "FBGetFriends");
+        facebookAnswers(console, LoginManager.REQUEST_CODE, facebookUser("fb-1", TWO_FRIENDS));
+        waitFor(() -> text(console, "Content").startsWith("讀取FB好友\n"));
+        assertTrue(text(console, "Content").contains(TWO_FRIENDS));
+        GMOpenViewActivity page = website(console);
         AndroidJavaScript js = bridge(page);
 
         js.FBShare("Event", "Join", "http://cdn.sdkvendor.example/GM/share.png", "http://games.sdkvendor.example/share/");
@@ -200,7 +205,7 @@ public class WebTest extends AppTestBase {
 
         js.FBInvite("http://games.sdkvendor.example/applink/", "http://cdn.sdkvendor.example/GM/invite.png");
         facebookAnswers(page, AppInviteDialog.REQUEST_CODE, new Intent());
-        waitFor(() -> "javascript:mqfblike.invitecallback(0)".equals(loadedUrl(page)));
+        waitFor(() -> "javascript:mqfblike.invitecallback(2)".equals(loadedUrl(page)));
     }
 
     @Test
@@ -246,10 +251,22 @@ public class WebTest extends AppTestBase {
         assertEquals("http://cdn.sdkvendor.example/GM/invite.png",
                 invite.getStringExtra(AppInviteDialog.EXTRA_PREVIEW_IMAGE_URL));
 
+        AccessToken.setCurrentAccessToken(null);
+        Answer cancelled = new Answer();
+        GMFBInit login = new GMFBInit(game);
+        login.getFriends(cancelled);
+        assertEquals(LoginManager.ACTION, started(game).getAction());
+        login.FBCallbackManager.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("cancel login", cancelled.error);
+
         Answer friends = new Answer();
-        new GMFBInit(game).getFriends(friends);
+        GMFBInit relogin = new GMFBInit(game);
+        relogin.getFriends(friends);
+        assertEquals(LoginManager.ACTION, started(game).getAction());
+        relogin.FBCallbackManager.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK,
+                facebookUser("fb-2", TWO_FRIENDS));
         waitFor(() -> friends.done);
-        assertNotNull(friends.error);
+        assertEquals(TWO_FRIENDS, friends.ok.toString());
     }
 
     @Test
@@ -373,6 +390,12 @@ public class WebTest extends AppTestBase {
         assertTrue(page.isFinishing());
         assertEquals(result, shadowOf(page).getResultCode());
         return page;
+    }
+
+    /** Facebook's login screen answering for a user whose profile holds just these mutual friends. */
+    private static Intent facebookUser(String userId, String mutualFriends) {
+        return new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_ACCESS_TOKEN,
+                "token-" + userId).putExtra(LoginManager.EXTRA_PROFILE, "{\"mutual_friends\":" + mutualFriends + "}");
     }
 
     /** Plays Facebook's screen that the activity started last. */

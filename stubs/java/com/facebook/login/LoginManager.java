@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager: a login starts Facebook's login screen (ACTION, for result with
-// REQUEST_CODE); the screen's answer, handed to the CallbackManager, gives the user id and token (see CallbackManager).
+// REQUEST_CODE); the screen's answer, handed to the CallbackManager, gives the user id and token (see CallbackManager)
+// and the user's profile, which Graph then answers from (see GraphRequest). No profile is made up here.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,6 +28,11 @@ public class LoginManager {
     /** String extras of a RESULT_OK answer: the user's id and access token. */
     public static final String EXTRA_USER_ID = "com.facebook.user_id";
     public static final String EXTRA_ACCESS_TOKEN = "com.facebook.access_token";
+    /**
+     * String extra of a RESULT_OK answer: the user's profile as a JSON object with any of "name", "email",
+     * "token_for_business", "link" and "mutual_friends" (a list of {"id", "name"}); without it the profile is empty.
+     */
+    public static final String EXTRA_PROFILE = "com.facebook.profile";
 
     private static final LoginManager instance = new LoginManager();
 
@@ -48,6 +58,12 @@ public class LoginManager {
                 String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
                 if (userId == null) {
                     throw new FacebookException("login answer without a user id");
+                }
+                String profile = data.getStringExtra(EXTRA_PROFILE);
+                try {
+                    GraphRequest.keepProfile(userId, new JSONObject(profile == null ? "{}" : profile));
+                } catch (JSONException e) {
+                    throw new FacebookException("login answer with a profile that is not a JSON object");
                 }
                 AccessToken token = new AccessToken(data.getStringExtra(EXTRA_ACCESS_TOKEN), userId);
                 AccessToken.setCurrentAccessToken(token);
