@@ -74,7 +74,7 @@ public abstract class AppTestBase {
     }
 
     /** Static fields keep their values between tests of one sandbox: set them as a new process has them. */
-    private static void resetStatics(Class<?> type) throws IllegalAccessException {
+    protected static void resetStatics(Class<?> type) throws IllegalAccessException {
         for (Field f : type.getDeclaredFields()) {
             int m = f.getModifiers();
             if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("TableName")) {

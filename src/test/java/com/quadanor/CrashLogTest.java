@@ -3,6 +3,7 @@ package com.quadanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,22 @@ import android.os.Looper;
 
 import com.quadanor.bsyjh.MainActivity;
 import com.quadanor.sdk.FTP;
+import com.quadanor.sdk.GMConfig;
 import com.quadanor.sdk.GMData;
 import com.quadanor.stubs.PlatformServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -101,12 +109,57 @@ public class CrashLogTest extends AppTestBase {
                 (step, progress, file) -> steps.add(step));
         assertTrue(steps.contains(FTP.FTP_DOWN_SUCCESS));
         assertEquals("remote text", read(new File(local, "copy.log")));
+        steps.clear();
+        new FTP().downloadSingleFile("/Android", local.getPath() + "/", "folder.log", (step, progress, file) -> steps.add(step));
+        assertTrue(steps.contains(FTP.FTP_DOWN_FAIL));
+
+        LinkedList<File> logs = new LinkedList<>();
+        for (String name : new String[] {"first.log", "second.log"}) {
+            logs.add(new File(local, name));
+            Files.write(logs.getLast().toPath(), name.getBytes(StandardCharsets.UTF_8));
+        }
+        new FTP().uploadMultiFile(logs, "/Android", "crash.log", (step, size, file) -> steps.add(step));
+        assertEquals("first.log", read(new File(PlatformServer.ftpFolder(), "Android/first.log")));
+        assertEquals("second.log", read(new File(PlatformServer.ftpFolder(), "Android/second.log")));
 
         new FTP().deleteSingleFile("/Android/ftp-test.log", steps::add);
         assertTrue(steps.contains(FTP.FTP_DELETEFILE_SUCCESS));
         assertFalse(remote.exists());
         new FTP().deleteSingleFile("/Android/ftp-test.log", steps::add);
         assertEquals(FTP.FTP_FILE_NOTEXISTS, steps.get(steps.size() - 1));
+    }
+
+    @Test
+    public void ftpServerRefusingTheLoginIsAConnectFailure() throws Exception {
+        startAndWaitForConfig();
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread refusing = new Thread(() -> {
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        client.getOutputStream().write("220 ready\r\n331 Password required\r\n530 Login incorrect\r\n"
+                                .getBytes(StandardCharsets.US_ASCII));
+                        while (client.getInputStream().read() != -1) {
+                            // the client closes the connection after the refusal
+                        }
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+            refusing.start();
+            new GMConfig(app).set("GMFTP", new JSONObject().put("HostName", "127.0.0.1")
+                    .put("Port", server.getLocalPort()).toString());
+            List<String> steps = new ArrayList<>();
+            new FTP().deleteSingleFile("/Android/ftp-test.log", steps::add);
+            assertEquals(Collections.singletonList(FTP.FTP_CONNECT_FAIL), steps);
+
+            steps.clear();
+            File log = new File(app.getCacheDir(), "refused.log");
+            Files.write(log.toPath(), "log".getBytes(StandardCharsets.UTF_8));
+            assertThrows(IOException.class,
+                    () -> new FTP().uploadSingleFile(log, "/Android", "refused.log", (step, size, file) -> steps.add(step)));
+            assertEquals(Collections.singletonList(FTP.FTP_CONNECT_FAIL), steps);
+        }
     }
 
     private MainActivity startAndWaitForConfig() throws Exception {

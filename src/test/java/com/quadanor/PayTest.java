@@ -162,6 +162,30 @@ public class PayTest extends AppTestBase {
         assertFalse(onlyOrder().Paid);
         assertEquals(Collections.emptyList(), mendRows());
         assertEquals("", unityMessages());
+        assertFalse(logged("IabHelper", "consume"));
+    }
+
+    @Test
+    public void googlePlayPurchaseThePlatformDidNotSettleStaysOwnedAndIsSettledAtTheNextPay() throws Exception {
+        PlatformServer.setConfigValue("PaymentMode", 1);
+        loggedIn();
+        MainActivity game = startGame();
+        PaidStore.payWhile(PlatformServer::stop);
+        try {
+            game.pay("1", "150", "r1", "Hero", "1", "A1", "0");
+            waitFor(() -> string("NetworkError").equals(lastToast()));
+        } finally {
+            PlatformServer.start();
+        }
+        assertFalse(onlyOrder().Paid);
+        assertFalse(logged("IabHelper", "consume"));
+
+        game.pay("1", "150", "r1", "Hero", "1", "A1", "0");
+        waitFor(() -> unityMessages().contains(SUCCESS));
+        assertTrue(onlyOrder().Paid);
+        assertEquals("GPA.0000-" + onlyOrder().OrderSN, onlyOrder().ChannelOrderSN);
+        assertTrue(logged("IabHelper", "consume bsyjh_gp_quadanor02"));
+        assertEquals(Collections.emptyList(), mendRows());
     }
 
     @Test

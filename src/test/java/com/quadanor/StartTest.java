@@ -75,10 +75,18 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void newerRemoteConfigVersionReplacesTheStoredConfig() throws Exception {
+    public void newerRemoteConfigVersionReplacesTheStoredConfigOnceTheConfigIsRead() throws Exception {
         GMConfig config = new GMConfig(app);
         config.set("Version", "2");
         config.set("isOpenWechat", "0");
+        PlatformServer.hide("/Android/Config/100073/googleplay_3.json");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> logs("Comm").contains("googleplay_3.json"));
+        assertEquals("2", config.get("Version"));
+
+        PlatformServer.reset();
+        resetStatics(GMConfig.class);
+        resetStatics(GMApp.class);
         startGame();
         waitFor(() -> configLoads() == 1);
         assertEquals("3", config.get("Version"));
@@ -105,6 +113,7 @@ public class StartTest extends AppTestBase {
         waitFor(() -> configLoads() == 1);
         GMConfig config = new GMConfig(app);
         assertTrue(config.isDefaultConfig());
+        assertFalse(config.printConfig().contains("http://"));
         assertEquals("203.0.113.10", new JSONObject(config.get("GMFTP")).getString("HostName"));
 
         PlatformServer.setConfigReadable(true);

@@ -27,6 +27,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.quadanor.bsyjh.MainActivity;
 import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.GMApp;
+import com.quadanor.sdk.GMEvent;
 import com.quadanor.sdk.GMFBInit;
 import com.quadanor.sdk.GMUsersManage;
 import com.quadanor.sdk.GMWeixinAPI;
@@ -47,7 +48,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -76,6 +81,7 @@ public class WebTest extends AppTestBase {
         String url = loadedUrl(centre);
         assertTrue(url, url.startsWith("http://www.sdkvendor.example/APPUser/Main?&TypeId=1003&GameId=100073"
                 + "&SystemId=3&AdsId=0&UserKey=" + key + "&Lang=en&ChannelId=1&_t="));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains(key)));
 
         assertTrue(post(url.replace("/Main?", "/upgradeUser?"), "UserName=hero2024&Password=secret99")
                 .contains("Android.UpgradeUserSuccess"));
@@ -166,6 +172,23 @@ public class WebTest extends AppTestBase {
     }
 
     @Test
+    public void eventDataAnswersEachAskerWithItsOwnEventOnTheMainThread() throws Exception {
+        GMEvent event = new GMEvent(startGame());
+        Map<String, String> answers = new ConcurrentHashMap<>();
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        for (String id : new String[] {"1", "10002"}) {
+            event.getEvent(id, data -> {
+                answers.put(id, data);
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            });
+        }
+        waitFor(() -> answers.size() == 2);
+        assertTrue(answers.get("1").contains("Brave Blood Wind"));
+        assertTrue(answers.get("10002").contains("Invite friends"));
+        assertEquals(Arrays.asList(true, true), onMainThread);
+    }
+
+    @Test
     public void pageBridgeOpensSdkScreensForThePagesRequest() throws Exception {
         GMControlActivity console = backDoor(startGame());
         assertBridgeOpens(console, AndroidJavaScript::OpenMain, GMMainActivity.class);
@@ -182,7 +205,8 @@ public class WebTest extends AppTestBase {
     @Test
     public void pageBridgeClosesThePageWithItsResult() throws Exception {
         GMControlActivity console = backDoor(startGame());
-        assertBridgeCloses(console, js -> js.ClosePay(0, "GM00000001"), Activity.RESULT_OK);
+        GMOpenViewActivity paid = assertBridgeCloses(console, js -> js.ClosePay(0, "GM00000001"), Activity.RESULT_OK);
+        assertEquals("GM00000001", shadowOf(paid).getResultIntent().getStringExtra("OrderSN"));
         assertBridgeCloses(console, js -> js.ClosePay(1, "GM00000001"), Activity.RESULT_CANCELED);
         assertBridgeCloses(console, AndroidJavaScript::CloseOpenView, Activity.RESULT_CANCELED);
         GMOpenViewActivity page = assertBridgeCloses(console, js -> js.GiveGift("gift-2024"), Activity.RESULT_OK);
@@ -194,8 +218,7 @@ public class WebTest extends AppTestBase {
         GMControlActivity console = backDoor(startGame());
         click(console, "FBGetFriends");
         facebookAnswers(console, LoginManager.REQUEST_CODE, facebookUser("fb-1", TWO_FRIENDS));
-        waitFor(() -> text(console, "Content").startsWith("讀取FB好友\n"));
-        assertTrue(text(console, "Content").contains(TWO_FRIENDS));
+        waitFor(() -> text(console, "Content").endsWith("\n讀取FB好友\n" + TWO_FRIENDS));
         GMOpenViewActivity page = website(console);
         AndroidJavaScript js = bridge(page);
 
@@ -213,10 +236,27 @@ public class WebTest extends AppTestBase {
         GMOpenViewActivity page = website(backDoor(startGame()));
         AndroidJavaScript js = bridge(page);
 
-        js.OpenBrowser("http://www.gamesite.example/");
-        Intent browser = started(page);
-        assertEquals("com.android.browser", browser.getComponent().getPackageName());
-        assertEquals("http://www.gamesite.example/", browser.getDataString());
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName otherBrowser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        pm.addActivityIfNotPresent(otherBrowser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        pm.addIntentFilterForActivity(otherBrowser, web);
+        shadowOf(app).checkActivities(true);
+        try {
+            js.OpenBrowser("http://www.gamesite.example/");
+            Intent browser = started(page);
+            assertNull(browser.getComponent());
+            assertEquals("http://www.gamesite.example/", browser.getDataString());
+            ComponentName stockBrowser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+            pm.addActivityIfNotPresent(stockBrowser);
+            pm.addIntentFilterForActivity(stockBrowser, web);
+            js.OpenBrowser("http://www.gamesite.example/");
+            assertEquals("com.android.browser", started(page).getComponent().getPackageName());
+        } finally {
+            shadowOf(app).checkActivities(false);
+        }
 
         js.OpenFBPage("https://www.facebook.com/bsyjh");
         assertEquals("https://www.facebook.com/bsyjh", started(page).getDataString());

@@ -30,8 +30,8 @@ public class FTP {
     private FTPClient ftpClient;
 
     /**
-     * A non-blank GMFTP config overrides host and port; a missing key gives an empty host or port
-     * 0, and a parse error leaves the defaults.
+     * A non-blank GMFTP config overrides host and port; a missing host gives an empty host, a
+     * missing port keeps 21, and a parse error leaves the defaults.
      */
     public FTP() {
         try {
@@ -39,7 +39,7 @@ public class FTP {
             if (ftpConfig != null && !ftpConfig.equals("") && ftpConfig.trim().length() > 0) {
                 JSONObject json = new JSONObject(ftpConfig);
                 this.HostName = json.optString("HostName");
-                this.Port = json.optInt("Port");
+                this.Port = json.optInt("Port", this.Port);
             }
         } catch (Exception e) {
             Log.e("FTP", e.getMessage());
@@ -73,8 +73,7 @@ public class FTP {
      * @param listener(监听器)
      */
     public void uploadSingleFile(File singleFile, String remotePath, String NewFileName, UploadProgressListener listener) throws IOException {
-        // If connecting fails the listener hears FTP_CONNECT_FAIL, yet storing and closing still
-        // run on the unconnected client.
+        // If connecting fails the listener hears FTP_CONNECT_FAIL and the IOException is thrown on.
         uploadBeforeOperate(remotePath, listener);
         boolean flag;
         flag = uploadingSingle(singleFile, NewFileName, listener);
@@ -96,10 +95,9 @@ public class FTP {
     public void uploadMultiFile(LinkedList<File> fileList, String remotePath, String NewFileName, UploadProgressListener listener) throws IOException {
         uploadBeforeOperate(remotePath, listener);
         boolean flag;
-        // Every file is stored under the same NewFileName, so each upload replaces the one before
-        // it.
+        // Each file is stored under its own name, so one upload does not replace another.
         for (File singleFile : fileList) {
-            flag = uploadingSingle(singleFile, NewFileName, listener);
+            flag = uploadingSingle(singleFile, singleFile.getName(), listener);
             if (flag) {
                 listener.onUploadProgress(FTP_UPLOAD_SUCCESS, 0, singleFile);
             } else {
@@ -110,13 +108,15 @@ public class FTP {
     }
 
     /**
-     * Returns storeFile's result; the stream is closed only when storeFile does not throw.
+     * Returns storeFile's result; the stream is closed whether or not storeFile throws.
      */
     private boolean uploadingSingle(File localFile, String NewFileName, UploadProgressListener listener) throws IOException {
         InputStream inputStream = new FileInputStream(localFile);
-        boolean flag = ftpClient.storeFile(NewFileName, inputStream);
-        inputStream.close();
-        return flag;
+        try {
+            return ftpClient.storeFile(NewFileName, inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     private void uploadBeforeOperate(String remotePath, UploadProgressListener listener) throws IOException {
@@ -126,7 +126,7 @@ public class FTP {
         } catch (IOException e1) {
             e1.printStackTrace();
             listener.onUploadProgress(FTP_CONNECT_FAIL, 0, null);
-            return;
+            throw e1;
         }
         // makeDirectory may fail when the folder exists; that result is ignored and only the
         // change of directory matters.
@@ -175,6 +175,7 @@ public class FTP {
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
             listener.onDownLoadProgress(FTP_FILE_NOTEXISTS, 0, null);
+            closeConnect();
             return;
         }
 
@@ -214,34 +215,50 @@ public class FTP {
 
         // 获得读取流
         OutputStream out = new FileOutputStream(localFile, true);
-        // The restart offset must be set before retrieveFileStream, and the output is opened in
-        // append mode, so the new bytes follow the kept part.
-        ftpClient.setRestartOffset(localSize);
-        InputStream input = ftpClient.retrieveFileStream(serverPath);
+        InputStream input = null;
+        // A failed retrieval or read closes the file and the connection before the error goes on.
+        try {
+            // The restart offset must be set before retrieveFileStream, and the output is opened in
+            // append mode, so the new bytes follow the kept part.
+            ftpClient.setRestartOffset(localSize);
+            input = ftpClient.retrieveFileStream(serverPath);
+            // A refused retrieval gives no stream: the download fails and the connection is closed.
+            if (input == null) {
+                listener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
+                closeConnect();
+                return;
+            }
 
-        byte[] b = new byte[1024];
-        int length = 0;
-        while ((length = input.read(b)) != -1) {
-            out.write(b, 0, length);
-            currentSize = currentSize + length;
+            byte[] b = new byte[1024];
+            int length = 0;
+            while ((length = input.read(b)) != -1) {
+                out.write(b, 0, length);
+                currentSize = currentSize + length;
 
-            // step is one percent of the remote size; files under 100 bytes give step 0 and report
-            // no progress.
-            if (step > 0 && currentSize / step != process) {
-                process = currentSize / step;
-                // Reported only on multiples of five, for example a 2000-byte file gives step 20,
-                // and 100 bytes reaches 5 percent.
-                if (process % 5 == 0) { // 每5＋%显示一次
+                // step is one percent of the remote size; files under 100 bytes give step 0 and report
+                // no progress.
+                if (step > 0 && currentSize / step != process) {
+                    process = currentSize / step;
+                    // Reported only on multiples of five, for example a 2000-byte file gives step 20,
+                    // and 100 bytes reaches 5 percent.
+                    if (process % 5 == 0) { // 每5＋%显示一次
 
 
-                    listener.onDownLoadProgress(FTP_DOWN_LOADING, process, null);
+                        listener.onDownLoadProgress(FTP_DOWN_LOADING, process, null);
 
+                    }
                 }
             }
+            out.flush();
+        } catch (IOException e) {
+            ftpClient.disconnect();
+            throw e;
+        } finally {
+            out.close();
+            if (input != null) {
+                input.close();
+            }
         }
-        out.flush();
-        out.close();
-        input.close();
         // completePendingCommand must follow closing the stream to read the transfer's final
         // reply.
         if (ftpClient.completePendingCommand()) {
@@ -280,6 +297,7 @@ public class FTP {
         FTPFile[] files = ftpClient.listFiles(serverPath);
         if (files.length == 0) {
             listener.onDeleteProgress(FTP_FILE_NOTEXISTS);
+            closeConnect();
         } else {
             if (ftpClient.deleteFile(serverPath)) {
                 listener.onDeleteProgress(FTP_DELETEFILE_SUCCESS);
@@ -307,13 +325,13 @@ public class FTP {
         // 中文转码 
         ftpClient.setControlEncoding("UTF-8");//解决上传文件时文件名乱码
         int reply; // 服务器响应值  // 连接FTP服务器 
-        // Connect and login failures only disconnect and log here without throwing, so callers
-        // still report FTP_CONNECT_SUCCESSS.
+        // Connect and login failures disconnect, log and throw, so callers report FTP_CONNECT_FAIL.
         ftpClient.connect(HostName, Port);
         reply = ftpClient.getReplyCode();
         if (!FTPReply.isPositiveCompletion(reply)) { // 断开
             ftpClient.disconnect();
             Log.e("FTP", "Login connect fail:" + reply);
+            throw new IOException("Login connect fail:" + reply);
         }else{
             // 登录FTP服务器  
             ftpClient.login(UserName, Password);
@@ -324,6 +342,7 @@ public class FTP {
 	            // 断开
 	            ftpClient.disconnect();
 	            Log.e("FTP", "Login FTP失败，响应代码：" + reply);
+	            throw new IOException("Login FTP失败，响应代码：" + reply);
 	        }
             else
             {

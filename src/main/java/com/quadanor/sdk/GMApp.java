@@ -634,14 +634,15 @@ public class GMApp {
 
 			// 消耗已购买过的商品
 			Purchase purchase = inv.getPurchase(getItemCode());
-			// An unconsumed earlier purchase of the same SKU is consumed asynchronously. Order
-			// creation goes ahead without waiting for that consume to finish.
+			// An unconsumed earlier purchase of the same SKU is settled with the platform under its
+			// own order number and consumed after that; no new order is created meanwhile.
 			if (purchase != null) {
 				Log.i("Google支付", "GMLog_查询到有相同的物品，开始进行消耗，OrderSN" + OrderSN
 						+ "," + "DeveloperPayload="
 						+ purchase.getDeveloperPayload()); // 测试参数
-				mIabHelper.consumeAsync(inv.getPurchase(purchase.getSku()),
-						mConsumeFinishedListener);
+				OrderSN = purchase.getDeveloperPayload();
+				mPurchaseFinishedListener.onIabPurchaseFinished(result, purchase);
+				return;
 			}
 			Log.i("Google支付", "查询商品成功,GM平台开始下单");
 
@@ -656,7 +657,7 @@ public class GMApp {
 							dialog.dismiss();
 							OrderSN = Data.toString(); // 下单成功
 							Log.i("Google支付", "GMLog_GM平台下单成功");
-							new Thread(new Runnable() {
+							((Activity) mContext).runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
@@ -666,7 +667,7 @@ public class GMApp {
 											getItemCode(), GMGoogplay_RequestCode,
 											mPurchaseFinishedListener, OrderSN); // 购买处理
 								}
-							}).start();
+							});
 
 						}
 
@@ -710,9 +711,8 @@ public class GMApp {
 				return;
 			}
 
-			// Consumption is started before the payload check, so a purchase whose payload does
-			// not match is still consumed.
-			mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
+			// The purchase is consumed only once the platform has settled it, so a purchase whose
+			// payload does not match, or that the platform did not settle, stays owned.
 
 			// 订单号校验不通过则不结单
 			if (!OrderSN.equals(purchase.getDeveloperPayload())) {
@@ -735,6 +735,7 @@ public class GMApp {
 							public void OnSuccess(Object Data) {
 								dialog.dismiss();
 								Log.i("Google支付", "GMLog_支付完成，提交回调数据到平台");
+								mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
 								dialog.Task(mContext.getString(Comm
 										.getStringResIDByName(mContext,
 												"PaySuccess")));

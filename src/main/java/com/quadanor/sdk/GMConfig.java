@@ -46,7 +46,7 @@ public class GMConfig {
 						public void onTimeout(ConnectTimeoutException ex){}
 						public void onError(Exception ex){}
 					});
-					WebVersion=WebVersion.replace(" ", "");//清除空格
+					if(WebVersion!=null)WebVersion=WebVersion.replace(" ", "");//清除空格
 					Log.i("SDKConfig","GMLog_Config最新版本號："+WebVersion);
 					if(WebVersion!=null && !WebVersion.equals("") && WebVersion.length()>0)
 					{
@@ -91,8 +91,6 @@ public class GMConfig {
 	 */
 	void setWebConfig(String Version)
 	{
-		//保存版本号
-    	set("Version", Version);
     	String URL="[ConfigUrl]/Android/Config/[GameId]/[PackageType]_[Version].json";
 		URL=URL.replace("[ConfigUrl]", GMApp.getConfigURL());
 		URL=URL.replace("[GameId]", GMApp.getGameId());
@@ -103,23 +101,25 @@ public class GMConfig {
     			public void onTimeout(ConnectTimeoutException ex){}
     			public void onError(Exception ex){}
     	});
-		Load(JsonString);
+		//配置读取成功后才保存版本号，失败时下次检测重新读取
+		if(Load(JsonString))set("Version", Version);
 	}
 	/**设置默认配置，在最坏的情况下
 	 * 
 	 */
 	void setDefaultConfig()
 	{
-		String ConfigJson="{\"DefaultConfig\":1,\"DownSource\":\"googleplay\",\"Version\":\"1\",\"SystemId\":3,\"Copartner\":\"0\",\"APIDomain\":\"http://api.sdkvendor.example\",\"AppUserDomain\":\"http://www.sdkvendor.example/APPUser\",\"PaymentMode\":2,\"PayAPIURL\":\"http://payapiv2.sdkvendor.example/v2/SDKPayAPI.ashx\",\"PayURL\":\"http://www.sdkvendor.example/APPRecharge\",\"PayTypeList\":{},\"LoginTimeout\":604800,\"isSelectGame\":0,\"isSelectPackage\":0,\"isSelectArea\":0,\"isSelectCard\":0,\"isShowPrivacy\":1,\"Debug\":0,\"AnalysisURL\":\"http://api.sdkvendor.example/API/Analysis/App.ashx?Action=[Action]&SystemId=[SystemId]&GameId=[GameId]&ServerId=[ServerId]&RoleName=[RoleName]&RoleId=[RoleId]&Lang=[Lang]&AdsId=[AdsId]\",\"AdwordsAnalysis_URL\":\"http://api.sdkvendor.example/API/Analysis/GoogleAdwords.ashx?AdAction=[Action]&AdRdid=[Rdid]&AdBundleId=[BundleId]&appversion=[appversion]&SystemId=[SystemId]\",\"GMShareURL\":\"http://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMWebSiteURL\":\"http://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMCrashLogStatus\":1,\"GMFTP\":{\"HostName\":\"203.0.113.10\",\"Port\":21},\"PaymentModeRuleUrl\":\"http://payapiv2.sdkvendor.example/v2/GetPaymentMode.ashx\",\"PaymentModeRule\":{\"Lv\":\"0\",\"Exp\":\"0\",\"Vip\":\"0\",\"Stage\":\"0\",\"TagMode\":\"0\"}}";
+		String ConfigJson="{\"DefaultConfig\":1,\"DownSource\":\"googleplay\",\"Version\":\"1\",\"SystemId\":3,\"Copartner\":\"0\",\"APIDomain\":\"https://api.sdkvendor.example\",\"AppUserDomain\":\"https://www.sdkvendor.example/APPUser\",\"PaymentMode\":2,\"PayAPIURL\":\"https://payapiv2.sdkvendor.example/v2/SDKPayAPI.ashx\",\"PayURL\":\"https://www.sdkvendor.example/APPRecharge\",\"PayTypeList\":{},\"LoginTimeout\":604800,\"isSelectGame\":0,\"isSelectPackage\":0,\"isSelectArea\":0,\"isSelectCard\":0,\"isShowPrivacy\":1,\"Debug\":0,\"AnalysisURL\":\"https://api.sdkvendor.example/API/Analysis/App.ashx?Action=[Action]&SystemId=[SystemId]&GameId=[GameId]&ServerId=[ServerId]&RoleName=[RoleName]&RoleId=[RoleId]&Lang=[Lang]&AdsId=[AdsId]\",\"AdwordsAnalysis_URL\":\"https://api.sdkvendor.example/API/Analysis/GoogleAdwords.ashx?AdAction=[Action]&AdRdid=[Rdid]&AdBundleId=[BundleId]&appversion=[appversion]&SystemId=[SystemId]\",\"GMShareURL\":\"https://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMWebSiteURL\":\"https://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMCrashLogStatus\":1,\"GMFTP\":{\"HostName\":\"203.0.113.10\",\"Port\":21},\"PaymentModeRuleUrl\":\"https://payapiv2.sdkvendor.example/v2/GetPaymentMode.ashx\",\"PaymentModeRule\":{\"Lv\":\"0\",\"Exp\":\"0\",\"Vip\":\"0\",\"Stage\":\"0\",\"TagMode\":\"0\"}}";
 		if(GMApp.getPackageType().toLowerCase().equals("googleplay"))
 		{
-			 ConfigJson="{\"DefaultConfig\":1,\"DownSource\":\"googleplay\",\"Version\":\"1\",\"SystemId\":3,\"Copartner\":\"0\",\"APIDomain\":\"http://api.sdkvendor.example\",\"AppUserDomain\":\"http://www.sdkvendor.example/APPUser\",\"PaymentMode\":2,\"PayAPIURL\":\"http://payapiv2.sdkvendor.example/v2/SDKPayAPI.ashx\",\"PayURL\":\"http://www.sdkvendor.example/APPRecharge\",\"PayTypeList\":{},\"LoginTimeout\":604800,\"isSelectGame\":0,\"isSelectPackage\":0,\"isSelectArea\":0,\"isSelectCard\":0,\"isShowPrivacy\":1,\"Debug\":0,\"AnalysisURL\":\"http://api.sdkvendor.example/API/Analysis/App.ashx?Action=[Action]&SystemId=[SystemId]&GameId=[GameId]&ServerId=[ServerId]&RoleName=[RoleName]&RoleId=[RoleId]&Lang=[Lang]&AdsId=[AdsId]\",\"AdwordsAnalysis_URL\":\"http://api.sdkvendor.example/API/Analysis/GoogleAdwords.ashx?AdAction=[Action]&AdRdid=[Rdid]&AdBundleId=[BundleId]&appversion=[appversion]&SystemId=[SystemId]\",\"GMShareURL\":\"http://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMWebSiteURL\":\"http://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMCrashLogStatus\":1,\"GMFTP\":{\"HostName\":\"203.0.113.10\",\"Port\":21},\"PaymentModeRuleUrl\":\"http://payapiv2.sdkvendor.example/v2/GetPaymentMode.ashx\",\"PaymentModeRule\":{\"Lv\":\"0\",\"Exp\":\"0\",\"Vip\":\"0\",\"Stage\":\"0\",\"TagMode\":\"0\"}}";
+			 ConfigJson="{\"DefaultConfig\":1,\"DownSource\":\"googleplay\",\"Version\":\"1\",\"SystemId\":3,\"Copartner\":\"0\",\"APIDomain\":\"https://api.sdkvendor.example\",\"AppUserDomain\":\"https://www.sdkvendor.example/APPUser\",\"PaymentMode\":2,\"PayAPIURL\":\"https://payapiv2.sdkvendor.example/v2/SDKPayAPI.ashx\",\"PayURL\":\"https://www.sdkvendor.example/APPRecharge\",\"PayTypeList\":{},\"LoginTimeout\":604800,\"isSelectGame\":0,\"isSelectPackage\":0,\"isSelectArea\":0,\"isSelectCard\":0,\"isShowPrivacy\":1,\"Debug\":0,\"AnalysisURL\":\"https://api.sdkvendor.example/API/Analysis/App.ashx?Action=[Action]&SystemId=[SystemId]&GameId=[GameId]&ServerId=[ServerId]&RoleName=[RoleName]&RoleId=[RoleId]&Lang=[Lang]&AdsId=[AdsId]\",\"AdwordsAnalysis_URL\":\"https://api.sdkvendor.example/API/Analysis/GoogleAdwords.ashx?AdAction=[Action]&AdRdid=[Rdid]&AdBundleId=[BundleId]&appversion=[appversion]&SystemId=[SystemId]\",\"GMShareURL\":\"https://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMWebSiteURL\":\"https://games.sdkvendor.example/m_quest/ingame/?GameId=[GameId]&UserKey=[UserKey]&ServerId=[ServerId]&RoleId=[RoleId]&RoleName=[RoleName]&RoleLevel=[RoleLevel]&SystemId=[SystemId]&Lang=[Lang]\",\"GMCrashLogStatus\":1,\"GMFTP\":{\"HostName\":\"203.0.113.10\",\"Port\":21},\"PaymentModeRuleUrl\":\"https://payapiv2.sdkvendor.example/v2/GetPaymentMode.ashx\",\"PaymentModeRule\":{\"Lv\":\"0\",\"Exp\":\"0\",\"Vip\":\"0\",\"Stage\":\"0\",\"TagMode\":\"0\"}}";
 		}
 		Load(ConfigJson);
 	}
 	/**加载配置信息，JSON格式
+	 * @return 配置是否已保存
 	*/
-	void Load(String JsonString)
+	boolean Load(String JsonString)
 	{
 		 //JSON格式化
     	 if(JsonString!=null && JsonString.length()>0)
@@ -133,10 +133,12 @@ public class GMConfig {
 					Log.i("SDKConfig","GMLog_ set key："+key+"="+ json.getString(key));
 				}
 				Log.i("SDKConfig","GMLog_"+JsonString);
+				return true;
 			} catch (Exception e) {
 				Log.e("SDKConfig","GMLog_  gmconfig.Load json error:"+e.getMessage());
 			} 
     	 }
+    	 return false;
 	}
 	
 	

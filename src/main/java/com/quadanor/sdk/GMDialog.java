@@ -16,23 +16,23 @@ public class GMDialog {
 		this.mContext=mContext;
 	}
 	private static Handler mHandler = new Handler();
-	public void Task(String msg){
+	public void Task(final String msg){
 		TEMPErrorMsg=msg;
 		mHandler.post(new Runnable() {
 			public void run() {
-				Toast.makeText(mContext.getApplicationContext(), TEMPErrorMsg, Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
             }  
          }); 
 	}
 	private static String Title,Text;
-	public void Alert(String title ,String msg, final DialogInterface.OnClickListener OnClickListener ){
+	public void Alert(final String title ,final String msg, final DialogInterface.OnClickListener OnClickListener ){
 		Title=title;
 		Text=msg;
 		mHandler.post(new Runnable() {
 			public void run() {
 				AlertDialog mAlert = new AlertDialog.Builder(mContext,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
-				mAlert.setTitle(Title);
-				mAlert.setMessage(Text);
+				mAlert.setTitle(title);
+				mAlert.setMessage(msg);
 				mAlert.setButton(AlertDialog.BUTTON_POSITIVE,"OK", OnClickListener);
 				mAlert.show();
             }  
@@ -52,5 +52,13 @@ public class GMDialog {
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
+		// A LoadShow still waiting to run shows its dialog later; this runs after it and dismisses that one.
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
+			}
+		});
 	}
 }

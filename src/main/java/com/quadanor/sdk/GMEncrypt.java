@@ -77,7 +77,7 @@ public class GMEncrypt {
      */
 	protected static String Base64EnCoding(String content)
 	{
-		if (content == null && content.length() <= 0)
+		if (content == null || content.length() <= 0)
 			return null;
 		return Base64.encodeToString(content.getBytes(),Base64.NO_WRAP);
 	}
@@ -89,7 +89,7 @@ public class GMEncrypt {
      */	
 	protected static String Base64Decoding(String base64string)
 	{
-		return (base64string == null && base64string.length() <= 0) ? null : new String(Base64.decode(base64string.getBytes(), Base64.DEFAULT));
+		return (base64string == null || base64string.length() <= 0) ? null : new String(Base64.decode(base64string.getBytes(), Base64.DEFAULT));
 	}
 	
 }

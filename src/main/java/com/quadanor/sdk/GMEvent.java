@@ -3,6 +3,8 @@ package com.quadanor.sdk;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.Map;
@@ -44,7 +46,7 @@ public class GMEvent {
 
                 String URL = "[ConfigUrl]/Event/[EventId]/AddTime.txt";
                 URL = URL.replace("[ConfigUrl]", GMApp.getConfigURL());
-                URL = URL.replace("[EventId]", mEventId);
+                URL = URL.replace("[EventId]", EventId);
 
 
                 String AddTime = Comm.HTTPClient_GET(mContext, URL, new Comm.HttpError() {
@@ -58,14 +60,14 @@ public class GMEvent {
 
                     }
                 });
-                AddTime = AddTime.replace(" ", "");
+                if (AddTime != null) AddTime = AddTime.replace(" ", "");
 
                 if (AddTime == null || AddTime.equals("") || AddTime.length() <= 0) {
                     Log.w("GMEvent", "GMLog_事件数据还没配置");
                     return;
                 }
 
-                String ClientAddTime = getAddTime(mEventId);
+                String ClientAddTime = getAddTime(EventId);
 
                 GMSqliteBase gmsqlite = getDB();
 
@@ -73,7 +75,7 @@ public class GMEvent {
                 if (!ClientAddTime.equals(AddTime)) {
                     URL = "[ConfigUrl]/Event/[EventId]/Data.json";
                     URL = URL.replace("[ConfigUrl]", GMApp.getConfigURL());
-                    URL = URL.replace("[EventId]", mEventId);
+                    URL = URL.replace("[EventId]", EventId);
                     final String JsonString = Comm.HTTPClient_GET(mContext, URL, new Comm.HttpError() {
                         @Override
                         public void onTimeout(final ConnectTimeoutException ex) {
@@ -90,14 +92,14 @@ public class GMEvent {
                         try {
 
                             ContentValues data = new ContentValues();
-                            data.put("EventId", mEventId);
+                            data.put("EventId", EventId);
                             data.put("Data", JsonString);
                             data.put("AddTime", AddTime);
 
 
-                            if (gmsqlite.Exists(String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(mEventId))))) {
+                            if (gmsqlite.Exists(String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))))) {
 
-                                gmsqlite.Update("EventId=?", mEventId, data);
+                                gmsqlite.Update("EventId=?", EventId, data);
                             } else {
 
                                 gmsqlite.Insert(data);
@@ -112,10 +114,15 @@ public class GMEvent {
                 }
 
 
-                Map<String, String> step = gmsqlite.getOne("Data", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(mEventId))), "ID Desc");
-                String Data = (String)step.get("Data");
+                Map<String, String> step = gmsqlite.getOne("Data", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
+                final String Data = (String)step.get("Data");
 
-                mListener.Callback(Data);
+                // The asker shows dialogs and screens, so it is answered on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        listener.Callback(Data);
+                    }
+                });
             }
         });
         t.start();

@@ -195,6 +195,11 @@ public class GMFBInit {
                     public void onCompleted(GraphResponse response) {
                         JSONArray friends;
                         try {
+                            // A failed Graph request answers no JSON object.
+                            if (response.getJSONObject() == null) {
+                                FBRESULT.OnError("graph request failed");
+                                return;
+                            }
                             friends = response.getJSONObject().getJSONObject("context").getJSONObject("mutual_friends").getJSONArray("data");
                             FBRESULT.OnSuccess(friends);
                         } catch (JSONException e) {

@@ -59,6 +59,7 @@ public class GMSqliteBase {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();
+                sqlitedb.close();
                 return true;
             }
             cursor.close();
@@ -202,7 +203,8 @@ public class GMSqliteBase {
                 }
                 data.put(name, value);
             }
-
+        }
+        if (c != null) {
             c.close();
         }
 

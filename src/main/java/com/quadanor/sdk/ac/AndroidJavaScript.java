@@ -1,6 +1,7 @@
 package com.quadanor.sdk.ac;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class AndroidJavaScript {
         if (Result == 0) {
             Intent ref = new Intent();
             ref.putExtra("OrderSN", OrderSN);
-            ((Activity) c).setResult(Activity.RESULT_OK, null);
+            ((Activity) c).setResult(Activity.RESULT_OK, ref);
         } else {
             ((Activity) c).setResult(Activity.RESULT_CANCELED, null);
         }
@@ -234,6 +235,11 @@ public class AndroidJavaScript {
                             new GraphRequest.Callback() {
                                 public void onCompleted(GraphResponse response) {
                                     try {
+                                        // A failed Graph request answers no JSON object.
+                                        if (response.getJSONObject() == null) {
+                                            Js("mqfblike.invitecallback(0)");
+                                            return;
+                                        }
                                         JSONArray friends = response.getJSONObject()
                                                 .getJSONObject("context")
                                                 .getJSONObject("mutual_friends")
@@ -268,7 +274,13 @@ public class AndroidJavaScript {
         Uri content_url = Uri.parse(URL);
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        ((Activity) c).startActivity(intent);
+        try {
+            ((Activity) c).startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // 没有系统浏览器时用默认浏览器打开
+            intent.setComponent(null);
+            ((Activity) c).startActivity(intent);
+        }
     }
 
     @JavascriptInterface

@@ -70,7 +70,7 @@ public class GMControlActivity extends Activity {
 	 */
     private void InitData() {
         //目前活動窗等資訊
-        String Msg = String.format("PackName=%s\r\nKeyHash=%s", mContext.getPackageName(),Comm.PrintKeyHash(mContext));
+        String Msg = String.format("PackName=%s\r\nKeyHash=%s\r\n", mContext.getPackageName(),Comm.PrintKeyHash(mContext));
 
         //登入玩家的金鑰
         GMUsersManage userManage = new GMUsersManage(mContext);
@@ -99,10 +99,9 @@ public class GMControlActivity extends Activity {
 
         String msg2 = Content.getText().toString();
         msg2 += "\n";
-        msg2 += msg;
-        // The new title is placed in front of the whole existing text, and the message goes after
-        // it. A second log ends up as title2, title1, old messages, msg2.
-        Content.setText(title +"\n"+ msg2);
+        msg2 += title + "\n" + msg;
+        // Each log is added after the existing text as its title, then its message.
+        Content.setText(msg2);
     }
 
     /**

@@ -145,7 +145,10 @@ public class GMGooglePayActivity extends Activity {
 				Purchase gasPurchase = inventory.getPurchase(GMApp.getItemCode());
 				if (gasPurchase != null) {
 					Log.i("Google支付", "GMLog_查询到有相同的物品，开始进行消耗，OrderSN"+OrderSN+",DeveloperPayload="+gasPurchase.getDeveloperPayload()); 
-					mIabHelper.consumeAsync(inventory.getPurchase(gasPurchase.getSku()),mConsumeFinishedListener); 
+					// 未结单的购买先交给平台结单，结单后才消耗；这期间不再下新单
+					OrderSN = gasPurchase.getDeveloperPayload();
+					mPurchaseFinishedListener.onIabPurchaseFinished(result, gasPurchase);
+					return;
 				}  
 				Log.i("Google支付", "查询商品成功,GM平台开始下单");
 				dialog.LoadShow(getString(Comm.getStringResIDByName(mContext, "Paying")));
@@ -155,7 +158,7 @@ public class GMGooglePayActivity extends Activity {
 						dialog.dismiss();
 						OrderSN = Data.toString();
 						Log.i("Google支付", "GMLog_GM平台下单成功" );
-						new Thread(new Runnable() {   
+						runOnUiThread(new Runnable() {   
 							@Override
 							public void run() {
 								Log.i("Google支付", "GMLog_GooglePlay开始购买"); 
@@ -164,7 +167,7 @@ public class GMGooglePayActivity extends Activity {
 										mPurchaseFinishedListener,
 										OrderSN);
 							}
-						}).start();
+						});
 					}
 					@Override
 					public void OnError(String Msg) {
@@ -195,8 +198,7 @@ public class GMGooglePayActivity extends Activity {
 			if (result.isFailure()) { 
 				dialog.Task(getString(Comm.getStringResIDByName(mContext, "purchase_failure"))+"! message=" + result.getMessage() + "。response=" + result.getResponse());
 				return; 
-			} else
-				mIabHelper.consumeAsync(purchase,	mConsumeFinishedListener);   
+			}
 				
 			if (!OrderSN.equals(purchase.getDeveloperPayload())) {
 				dialog.Task(getString(Comm.getStringResIDByName(mContext, "purchase_failure_verify"))); 
@@ -211,6 +213,7 @@ public class GMGooglePayActivity extends Activity {
 							public void OnSuccess(Object Data) {
 								dialog.dismiss();
 								Log.i("Google支付", "GMLog_支付完成，提交回调数据到平台");
+								mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
 								dialog.Task(mContext.getString(Comm.getStringResIDByName(mContext, "PaySuccess")));
 								ClosePay(0,OrderSN);
 							}

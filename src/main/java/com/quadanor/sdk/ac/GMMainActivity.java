@@ -77,7 +77,7 @@ public class GMMainActivity extends Activity {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppsFlyerLib.getInstance().sendDeepLinkData(this);
-        getWindow().setType(2021);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 
         dialog = new GMDialog(mContext);
 

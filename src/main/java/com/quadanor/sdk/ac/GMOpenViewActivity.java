@@ -131,7 +131,7 @@ public class GMOpenViewActivity extends Activity {
         view.getSettings().setDefaultTextEncodingName("utf-8");
 
 
-        WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = view.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); // 支持通過JS打開新視窗
         webSettings.setSupportMultipleWindows(true);
 

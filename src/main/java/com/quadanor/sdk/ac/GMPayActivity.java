@@ -210,7 +210,10 @@ public class GMPayActivity extends Activity {
                 Purchase gasPurchase = inventory.getPurchase(GMApp.getItemCode());
                 if (gasPurchase != null) {
                     Log.i("Google支付", "GMLog_查询到有相同的物品，开始进行消耗，OrderSN" + OrderSN+",DeveloperPayload="+gasPurchase.getDeveloperPayload());
-                    mIabHelper.consumeAsync(inventory.getPurchase(gasPurchase.getSku()), mConsumeFinishedListener);//消耗
+                    //未结单的购买先交给平台结单，结单后才消耗；这期间不再下新单
+                    OrderSN = gasPurchase.getDeveloperPayload();
+                    mPurchaseFinishedListener.onIabPurchaseFinished(result, gasPurchase);
+                    return;
                 }
                 //查询成功,开始通知服务器下单
                 Log.i("Google支付", "查询商品成功,GM平台开始下单");
@@ -224,13 +227,13 @@ public class GMPayActivity extends Activity {
                         Log.i("Google支付", "GMLog_GM平台下单成功");
 
                         //开启支付线程
-                        new Thread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.i("Google支付", "GMLog_GooglePlay开始购买");
                                 mIabHelper.launchPurchaseFlow(GMPayActivity.this, GMApp.getItemCode(), 1004, mPurchaseFinishedListener, OrderSN);//购买
                             }
-                        }).start();
+                        });
 
                     }
 
@@ -267,9 +270,7 @@ public class GMPayActivity extends Activity {
                 //支付失败
                 dialog.Task(getString(Comm.getStringResIDByName(mContext,"purchase_failure")));
             } else {
-                //支付成功通知GM
-                //消耗
-                mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
+                //支付成功通知GM，平台结单后才消耗
                 //验证OrderSN是否相同
                 if(!OrderSN.equals(purchase.getDeveloperPayload()))
                 {
@@ -284,6 +285,7 @@ public class GMPayActivity extends Activity {
                         @Override
                         public void OnSuccess(Object Data) {
                             Log.i("Mol支付", "GMLog_支付完成，提交回调数据到平台");
+                            mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);//消耗
                             dialog.Task(mContext.getString(Comm.getStringResIDByName(mContext,"PaySuccess")));
                             ClosePay(0,OrderSN);
                         }

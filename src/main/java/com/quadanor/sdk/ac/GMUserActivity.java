@@ -114,7 +114,7 @@ public class GMUserActivity extends Activity {
                 super.onPageFinished(view, url);
             }
         });
-        Log.i("OpenWebView", "GMLog_" + Url);
+        Log.i("OpenWebView", "GMLog_" + Url.replaceAll("UserKey=[^&]*", "UserKey="));
     }
 
     @Override

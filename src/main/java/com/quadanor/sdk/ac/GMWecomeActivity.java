@@ -91,12 +91,13 @@ public class GMWecomeActivity extends Activity {
                 }
                 Log.i("Timer", TimeSecond + "后自动进入游戏");
                 // The timer thread cannot touch views, so each UI update and the finish are posted
-                // to the main thread.
+                // to the main thread, with this tick's count.
+                final int Second = TimeSecond;
                 mHandler.post(new Runnable() {
                     public void run() {
                         // At 0 the result is set and finish() is called, yet the label update
                         // below still runs once more.
-                        if (TimeSecond <= 0) {
+                        if (Second <= 0) {
                             // The login may have been cleared while another screen was open;
                             // without a user there is no result to return.
                             if (User == null || User.size() <= 0) {
@@ -111,12 +112,10 @@ public class GMWecomeActivity extends Activity {
                             finish();
                         }
 
-                        txtTimeOutRunGame.setText(String.format("%s%s", TimeSecond, getString(Comm.getStringResIDByName(mContext, "timeoutrungame"))));
+                        txtTimeOutRunGame.setText(String.format("%s%s", Second, getString(Comm.getStringResIDByName(mContext, "timeoutrungame"))));
                     }
                 });
 
-                // The decrement runs on the timer thread, possibly before the posted runnable
-                // reads the value, so the label can show one less than this tick's count.
                 TimeSecond--;
             }
         }, 1000, 1000);

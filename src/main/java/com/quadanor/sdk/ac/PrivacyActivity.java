@@ -26,8 +26,7 @@ public class PrivacyActivity extends Activity {
         this.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
 
-        // getCountry() gives two-letter codes, so the "MYS" case never matches and Malaysia falls
-        // through to the English text.
+        // getCountry() gives two-letter codes; Malaysia ("MY") gets the Chinese text.
         String Country =java.util.Locale.getDefault().getCountry().toUpperCase();
         String FileName="";
         switch (Country) {
@@ -40,7 +39,7 @@ public class PrivacyActivity extends Activity {
             case "HK":
                 FileName ="privacy_HK.txt";
                 break;
-            case "MYS":
+            case "MY":
                 FileName ="privacy_CN.txt";
                 break;
             // Any other country, or an empty country, gets the English file.

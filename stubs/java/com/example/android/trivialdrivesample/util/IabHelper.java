@@ -1,5 +1,6 @@
 // Stand-in for the Google Play billing sample's IabHelper: setup succeeds, the inventory offers each SKU asked and
-// holds no purchases, a purchase flow answers unpaid (failed result, no Purchase), a consume succeeds.
+// holds the purchases paid and not yet consumed, a purchase flow answers unpaid (failed result, no Purchase), a
+// consume succeeds and ends the purchase's ownership.
 // Listeners are called on the main looper (tag "IabHelper" for the debug log).
 package com.example.android.trivialdrivesample.util;
 
@@ -10,7 +11,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper {
 
@@ -46,6 +49,9 @@ public class IabHelper {
         }
     };
 
+    /** Purchases paid and not consumed, by SKU: the store keeps them owned across helpers. */
+    static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
+
     private final Context context;
     private boolean debugLog;
     private volatile int pendingRequestCode = -1;
@@ -73,6 +79,11 @@ public class IabHelper {
         final Inventory inventory = new Inventory();
         for (String sku : moreSkus) {
             inventory.addSkuDetails(sku, new SkuDetails(sku));
+            synchronized (owned) {
+                if (owned.containsKey(sku)) {
+                    inventory.addPurchase(owned.get(sku));
+                }
+            }
         }
         post(new Runnable() {
             @Override
@@ -93,6 +104,11 @@ public class IabHelper {
             paid = null;
         }
         final Purchase purchase = paid;
+        if (purchase != null) {
+            synchronized (owned) {
+                owned.put(sku, purchase);
+            }
+        }
         final IabResult result = purchase == null
                 ? new IabResult(RESPONSE_UNPAID, "Purchase of " + sku + " not paid.")
                 : new IabResult(RESPONSE_OK, "Purchase of " + sku + " successful.");
@@ -112,6 +128,9 @@ public class IabHelper {
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         logDebug("consume " + purchase.getSku());
+        synchronized (owned) {
+            owned.remove(purchase.getSku());
+        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,4 @@
-// Stand-in for the Google Play billing sample's Inventory: the products asked for, and the purchases owned
-// (the stand-in store holds none).
+// Stand-in for the Google Play billing sample's Inventory: the products asked for, and the purchases owned.
 package com.example.android.trivialdrivesample.util;
 
 import java.util.HashMap;
@@ -12,6 +11,10 @@ public class Inventory {
 
     void addSkuDetails(String sku, SkuDetails details) {
         skuMap.put(sku, details);
+    }
+
+    void addPurchase(Purchase purchase) {
+        purchaseMap.put(purchase.getSku(), purchase);
     }
 
     public SkuDetails getSkuDetails(String sku) {

@@ -20,7 +20,21 @@ public final class PaidStore {
                 .put("developerPayload", payload == null ? orderSN : payload).toString());
     }
 
+    /** Paid as {@link #pay()}, with {@code meanwhile} run while the store takes the payment. */
+    public static void payWhile(final Runnable meanwhile) {
+        pay();
+        final IabHelper.PurchaseFlow paid = IabHelper.purchaseFlow;
+        IabHelper.purchaseFlow = (sku, orderSN) -> {
+            meanwhile.run();
+            return paid.purchase(sku, orderSN);
+        };
+    }
+
+    /** Unpaid, and the store forgets the purchases it kept owned. */
     public static void unpaid() {
         IabHelper.purchaseFlow = (sku, orderSN) -> null;
+        synchronized (IabHelper.owned) {
+            IabHelper.owned.clear();
+        }
     }
 }
