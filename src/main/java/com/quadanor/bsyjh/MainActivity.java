@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Request code 1000 carries the login result; the user id and sign are forwarded to Unity
         // as "uid" and "token".
         switch (requestCode) {
-            case 1000:
+            case GMApp.GMLOGIN_RequestCode:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle d = data.getExtras();
                     // Missing extras become empty strings, so Unity always receives both keys.

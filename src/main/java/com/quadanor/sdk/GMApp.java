@@ -882,10 +882,10 @@ public class GMApp {
 							// The local log is deleted only when the exact success step text is
 							// reported.
 							if (currentStep
-									.equals("ftp文件上传成功")) {
+									.equals(FTP.FTP_UPLOAD_SUCCESS)) {
 								file.delete();
 							} else if (currentStep
-									.equals("ftp文件正在上传")) {
+									.equals(FTP.FTP_UPLOAD_LOADING)) {
 								long fize = file.length();
 								// Example: 512 bytes uploaded of 2048 gives 0.25, logged as 25%.
 								float num = (float) uploadSize

@@ -47,17 +47,15 @@ public class GMChannelPay {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_MAIN);
                             intent.setComponent(cn);
-                            // mContext must be an Activity, since the result code 1009 comes back
+                            // mContext must be an Activity, since the result for Channel_RequestCode comes back
                             // through its onActivityResult.
                             intent.putExtra("product_id", productId);
-                            ((Activity)mContext).startActivityForResult(intent, 1009);
+                            ((Activity)mContext).startActivityForResult(intent, GMApp.Channel_RequestCode);
                         } catch (Exception e) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The second argument is a raw theme id passed to the
-                                    // AlertDialog.Builder constructor.
-                                    AlertDialog Dialog = new AlertDialog.Builder(mContext,5).create();
+                                    AlertDialog Dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                                     Dialog.setTitle("請安裝支付助手");
                                     Dialog.setMessage("您的手機目前還沒有安裝支付助手，請前往Googleplay商店下載安裝之後再進行支付");
                                     Dialog.setButton(Dialog.BUTTON_POSITIVE, "下载", new DialogInterface.OnClickListener() {

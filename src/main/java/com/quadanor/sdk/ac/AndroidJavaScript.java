@@ -26,6 +26,7 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.GMAPI;
+import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMDialog;
 
 import java.net.URLEncoder;
@@ -324,7 +325,7 @@ public class AndroidJavaScript {
         //Activity请求码
         requestCode = rc;
         switch (requestCode) {
-            case 1006:
+            case GMApp.GMActivity_RequestCode:
                 webView = TempwebView;
                 //FB SDK
                 FacebookSdk.sdkInitialize(c);

@@ -293,10 +293,10 @@ public class GMControlActivity extends Activity {
         // still passed on to the Google Play helper and the Facebook callback manager below. Those
         // components act only on request codes they recognise.
         switch(requestCode){
-            case 1000:
-                // Android's Activity.RESULT_OK is -1, so only a successful result for request 1000
-                // shows the privacy prompt and runs the guest check.
-                if(resultCode==-1 ){
+            case GMApp.GMLOGIN_RequestCode:
+                // Only a successful result for request 1000 shows the privacy prompt and runs the
+                // guest check.
+                if(resultCode==RESULT_OK ){
                     Bundle d=data.getExtras();
                     String UserId = "";
                     String UserSign = "";

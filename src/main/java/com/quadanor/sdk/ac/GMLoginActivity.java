@@ -14,6 +14,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.quadanor.sdk.Comm;
 import com.quadanor.sdk.GMAPI;
+import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMDialog;
 import com.quadanor.sdk.GMUsersManage;
 
@@ -71,14 +72,14 @@ public class GMLoginActivity extends Activity {
 		this.setVisible(false);
 		Intent ref=new Intent();
         ref.setClass(this,GMUserListActivity.class);
-        startActivityForResult(ref,1003);
+        startActivityForResult(ref,GMApp.GMUSERLIST__RequestCode);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		this.setVisible(true);
-		if((requestCode==1001||requestCode==1003)&&resultCode==RESULT_OK){
+		if((requestCode==GMApp.GMRegister_RequestCode||requestCode==GMApp.GMUSERLIST__RequestCode)&&resultCode==RESULT_OK){
 			Bundle b=data.getExtras();  
 		    String UserName = b.get("UserName").toString();	
 		    String Password = b.get("Password").toString();
@@ -98,7 +99,7 @@ public class GMLoginActivity extends Activity {
 		Intent ref=new Intent();
 		ref.putExtra("Action", "Reg");
         ref.setClass(mContext,GMUserActivity.class);  
-        startActivityForResult(ref,1001);
+        startActivityForResult(ref,GMApp.GMRegister_RequestCode);
 	}
 	
 	public void btnloginclose(View v) {

@@ -91,14 +91,14 @@ public class GMMainActivity extends Activity {
         Intent ref = new Intent();
         ref.putExtra("Action", "Reg");
         ref.setClass(mContext, GMUserActivity.class);
-        startActivityForResult(ref, 1001);
+        startActivityForResult(ref, GMApp.GMRegister_RequestCode);
     }
     /**登入*/
     public void btnlogin(View v){
         this.setVisible(false);
         Intent ref = new Intent();
         ref.setClass(mContext, GMLoginActivity.class);
-        startActivityForResult(ref, 1000);
+        startActivityForResult(ref, GMApp.GMLOGIN_RequestCode);
     }
 
     /**Facebook 登入*/
@@ -338,14 +338,14 @@ public class GMMainActivity extends Activity {
 
         this.setVisible(true);
         switch (requestCode) {
-            case 1000://登入
+            case GMApp.GMLOGIN_RequestCode://登入
                 if(resultCode== RESULT_OK){
                     setResult(resultCode, data);
                     finish();
                 }
                 break;
-            case 1001://註冊
-                if(requestCode == 1001 && resultCode==RESULT_OK){
+            case GMApp.GMRegister_RequestCode://註冊
+                if(requestCode == GMApp.GMRegister_RequestCode && resultCode==RESULT_OK){
                     Bundle b = data.getExtras();
                     UserName = b.get("UserName").toString();
                     Password = b.get("Password").toString();

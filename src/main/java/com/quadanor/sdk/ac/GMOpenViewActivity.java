@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.appsflyer.AppsFlyerLib;
 import com.quadanor.sdk.Comm;
+import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMDialog;
 
 /*打開WebView的Activity*/
@@ -53,7 +54,7 @@ public class GMOpenViewActivity extends Activity {
         webView = (WebView) findViewById(Comm.getIdResIDByName(mContext, "webView"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocusFromTouch();
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
         WebSettings webSettings = webView.getSettings();
@@ -79,7 +80,7 @@ public class GMOpenViewActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivityForResult(intent, 1008);
+                    startActivityForResult(intent, GMApp.WechatPay_RequestCode);
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -127,7 +128,7 @@ public class GMOpenViewActivity extends Activity {
 
         view.getSettings().setJavaScriptEnabled(true);
         view.requestFocusFromTouch();
-        view.setScrollBarStyle(0);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         view.getSettings().setDefaultTextEncodingName("utf-8");
 
 
@@ -151,7 +152,7 @@ public class GMOpenViewActivity extends Activity {
             AndroidJavaScript.FBCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
-            case 1008:
+            case GMApp.WechatPay_RequestCode:
                 finish();
                 break;
 

@@ -306,7 +306,7 @@ public class GMPayActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1004) {
             setResult(resultCode,data);
-            if(-1 == resultCode){
+            if(RESULT_OK == resultCode){
                 dialog.Task("Googleplay payment success");
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.quadanor.sdk.Comm;
+import com.quadanor.sdk.GMApp;
 import com.quadanor.sdk.GMUsersManage;
 
 import java.util.Map;
@@ -160,7 +161,7 @@ public class GMWecomeActivity extends Activity {
 
         Intent ref = new Intent();
         ref.setClass(mContext, GMMainActivity.class);
-        startActivityForResult(ref, 1000);
+        startActivityForResult(ref, GMApp.GMLOGIN_RequestCode);
     }
 
     /**
