@@ -231,7 +231,7 @@ public class Comm {
 		}
 		if (Mode == 1) {
 			// onResume 每次都会调用，已有视频背景时只重新播放
-			VideoView video = (VideoView) layout.findViewWithTag("GMLoginVideoBg");
+			VideoView video = layout.findViewWithTag("GMLoginVideoBg");
 			if (video == null) {
 				video = new VideoView(context);
 				video.setTag("GMLoginVideoBg");

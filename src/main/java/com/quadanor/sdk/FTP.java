@@ -197,8 +197,7 @@ public class FTP {
             // and is deleted, restarting from offset 0.
             if (localSize >= serverSize) {
 
-                File file = new File(localPath);
-                file.delete();
+                localFile.delete();
                 // 本地文件已删除，从头重新下载
                 localSize = 0;
             }
@@ -354,7 +353,7 @@ public class FTP {
                 // 设置被动模式  
                 ftpClient.enterLocalPassiveMode();
                 // 设置以二进制方式传输  
-                ftpClient.setFileType(ftpClient.BINARY_FILE_TYPE);
+                ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             } }     
     }
     

@@ -474,7 +474,7 @@ public class GMApp {
 				// is reported the same way.
 				if (Data != null && !Data.equals("") && Data.length() > 0) {
 					try {
-						JSONObject jsonObject = new JSONObject(Data.toString());
+						JSONObject jsonObject = new JSONObject(Data);
 						String Url = jsonObject.optString("Url", "");
 						// The order here differs from GMWebSite: ServerId, RoleName and UserKey go
 						// first, then Extra_Data, stored data and config. The earlier source wins

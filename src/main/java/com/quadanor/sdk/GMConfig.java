@@ -24,8 +24,7 @@ public class GMConfig {
 		Fields.put("GMValue", "TEXT");
     }
 	public GMSqliteBase getDB(){
-    	 GMSqliteBase gmsqlitedb = new GMSqliteBase(mContext,"GMData",TableName,Fields);
-    	 return gmsqlitedb;
+    	 return new GMSqliteBase(mContext,"GMData",TableName,Fields);
     }
 	
 	/**检测配置的版本号

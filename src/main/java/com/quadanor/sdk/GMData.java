@@ -20,8 +20,7 @@ public class GMData {
     }
 	
 	public GMSqliteBase getDB(){
-    	 GMSqliteBase gmsqlitedb = new GMSqliteBase(mContext,TableName,TableName,Fields);
-    	 return gmsqlitedb;
+    	 return new GMSqliteBase(mContext,TableName,TableName,Fields);
     }
 	
 	    /**保存值

@@ -29,8 +29,7 @@ public class GMEvent {
     }
 
     private GMSqliteBase getDB() {
-        GMSqliteBase gmsqlitedb = new GMSqliteBase(mContext, "GMData", TableName, Fields);
-        return gmsqlitedb;
+        return new GMSqliteBase(mContext, "GMData", TableName, Fields);
     }
 
     public interface Listener {
@@ -115,7 +114,7 @@ public class GMEvent {
 
 
                 Map<String, String> step = gmsqlite.getOne("Data", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
-                final String Data = (String)step.get("Data");
+                final String Data = step.get("Data");
 
                 // The asker shows dialogs and screens, so it is answered on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

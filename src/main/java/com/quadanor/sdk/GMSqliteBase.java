@@ -118,7 +118,7 @@ public class GMSqliteBase {
         int NoQuery = sqlitedb.delete(TableName, "ID=?", new String[]{String.valueOf(ID)});
         sqlitedb.close();
 
-        return (NoQuery > 0 ? true : false);
+        return NoQuery > 0;
     }
 
     public int Delete(String WhereString, String[] args) {
@@ -140,7 +140,7 @@ public class GMSqliteBase {
 
         sqlitedb.close();
 
-        return (NoQuery > 0 ? true : false);
+        return NoQuery > 0;
     }
 
     public int Update(String WhereString, String Id, ContentValues data) {
@@ -155,7 +155,7 @@ public class GMSqliteBase {
         SQLiteDatabase sqlitedb = Open();
 
 
-        int NoQuery = sqlitedb.update(TableName, data, WhereString, new String[]{String.valueOf(Id)});
+        int NoQuery = sqlitedb.update(TableName, data, WhereString, new String[]{Id});
 
 
         sqlitedb.close();

@@ -33,8 +33,7 @@ public class GMUsersManage {
     }
 
     private GMSqliteBase getDB() {
-        GMSqliteBase gmsqlitedb = new GMSqliteBase(mContext, "GMData", TableName, Fields);
-        return gmsqlitedb;
+        return new GMSqliteBase(mContext, "GMData", TableName, Fields);
     }
 
     public void Save(ContentValues User) {
@@ -139,7 +138,7 @@ public class GMUsersManage {
         GMSqliteBase gmsqlite = getDB();
         Map<String, String> step = gmsqlite.getOne("UserKey", String.format("UserName=%s", DatabaseUtils.sqlEscapeString(String.valueOf(UserName))), "ID Desc");
 
-        return (String) step.get("UserKey");
+        return step.get("UserKey");
     }
 
     public boolean deleteUserLogin(String UserName) {

@@ -167,7 +167,7 @@ public class GMWeixinAPI {
                 }
                 try {
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
-                        JSONObject eventItem = new JSONObject(Data.toString());
+                        JSONObject eventItem = new JSONObject(Data);
                         String Description = eventItem.optString("Description");
                         Share(Description, 1);
                         wxResult.OnSuccess(null);
@@ -223,15 +223,14 @@ public class GMWeixinAPI {
      * @param shareType
      */
     private void Share(String shareText, int shareType) {
-        String text = shareText;
         //初始化一个WXTextObject对象
         WXTextObject textobj = new WXTextObject();
-        textobj.text = text;
+        textobj.text = shareText;
 
         //用WXTextObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = textobj;
-        msg.description = text;
+        msg.description = shareText;
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -95,7 +95,7 @@ public class GMControlActivity extends Activity {
     private void AddLog(String title , String msg){
         // The view id is looked up by name at runtime. The layout must keep a view called
         // "Content" or this lookup fails.
-        EditText Content = (EditText)findViewById(Comm.getIdResIDByName(mContext, "Content"));
+        EditText Content = findViewById(Comm.getIdResIDByName(mContext, "Content"));
 
         String msg2 = Content.getText().toString();
         msg2 += "\n";
@@ -110,7 +110,7 @@ public class GMControlActivity extends Activity {
      */
     private void ButtonBing(){
         //登陸
-        Button btnGMLogin = (Button)findViewById(Comm.getIdResIDByName(mContext, "GMLogin"));
+        Button btnGMLogin = findViewById(Comm.getIdResIDByName(mContext, "GMLogin"));
         btnGMLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class GMControlActivity extends Activity {
         });
 
         //支付
-        Button btnGMPay = (Button)findViewById(Comm.getIdResIDByName(mContext, "GMPay"));
+        Button btnGMPay = findViewById(Comm.getIdResIDByName(mContext, "GMPay"));
         btnGMPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class GMControlActivity extends Activity {
         });
 
         //分享網站
-        Button btnGMShare = (Button)findViewById(Comm.getIdResIDByName(mContext, "GMShare"));
+        Button btnGMShare = findViewById(Comm.getIdResIDByName(mContext, "GMShare"));
         btnGMShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class GMControlActivity extends Activity {
             }
         });
 
-        Button btnLineShare = (Button) findViewById(Comm.getIdResIDByName(mContext, "btnLineShare"));
+        Button btnLineShare = findViewById(Comm.getIdResIDByName(mContext, "btnLineShare"));
         btnLineShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class GMControlActivity extends Activity {
         });
 
         //安裝其他app
-        Button test2 = (Button)findViewById(Comm.getIdResIDByName(mContext, "test2"));
+        Button test2 = findViewById(Comm.getIdResIDByName(mContext, "test2"));
         test2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

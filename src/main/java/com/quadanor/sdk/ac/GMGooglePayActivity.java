@@ -57,8 +57,8 @@ public class GMGooglePayActivity extends Activity {
 	}
 	
 	public void InitData(){
-		this.text_UserId = (TextView)this.findViewById(Comm.getIdResIDByName(mContext, "text_UserId"));
-		this.txtBalance = (TextView)this.findViewById(Comm.getIdResIDByName(mContext, "text_cash"));
+		this.text_UserId = this.findViewById(Comm.getIdResIDByName(mContext, "text_UserId"));
+		this.txtBalance = this.findViewById(Comm.getIdResIDByName(mContext, "text_cash"));
 		GMUsersManage userManage = new GMUsersManage(mContext);
 		this.text_UserId.setText(String.valueOf(userManage.getLoginUserId()));
 		this.txtBalance.setText(Balance);

@@ -40,8 +40,8 @@ public class GMLoginActivity extends Activity {
 	} 
 
 	private void IntiControls(){
-		txtUserName = (EditText)findViewById(Comm.getIdResIDByName(mContext, "txtUserName"));
-		txtPwd = (EditText) findViewById(Comm.getIdResIDByName(mContext,"txtPwd"));
+		txtUserName = findViewById(Comm.getIdResIDByName(mContext, "txtUserName"));
+		txtPwd = findViewById(Comm.getIdResIDByName(mContext,"txtPwd"));
 		
 		GMUsersManage UserManage = new GMUsersManage(mContext);
 		Map<String,String> users = UserManage.getCurrentLogin("RegType='1003'");
@@ -127,7 +127,7 @@ public class GMLoginActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();    
-		Comm.OverrideLayout(mContext, (FrameLayout)findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
+		Comm.OverrideLayout(mContext, findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
 		AppEventsLogger.activateApp(this);
 		Log.i(TAG, "GMLog_onResume called.");
 	} 

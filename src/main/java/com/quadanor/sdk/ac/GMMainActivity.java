@@ -277,7 +277,7 @@ public class GMMainActivity extends Activity {
 
     /**加載微信圖標狀態*/
     private void LoadWechatButton(){
-        ImageView btnWechat = (ImageView) findViewById(Comm.getIdResIDByName(mContext, "btnWechat"));
+        ImageView btnWechat = findViewById(Comm.getIdResIDByName(mContext, "btnWechat"));
         if (GMApp.getGMConfig().getisOpenWechat() == 0) {
             btnWechat.setBackgroundResource(Comm.getDrawableResIDByName(mContext, "login_wechat2"));
         }else{
@@ -431,7 +431,7 @@ public class GMMainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Comm.OverrideLayout(mContext,(FrameLayout)findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
+        Comm.OverrideLayout(mContext, findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
         AppEventsLogger.activateApp(this);
     }
     @Override

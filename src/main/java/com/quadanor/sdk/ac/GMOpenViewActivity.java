@@ -51,7 +51,7 @@ public class GMOpenViewActivity extends Activity {
      */
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     private void OpenWebView(String Url, int RequestCode) {
-        webView = (WebView) findViewById(Comm.getIdResIDByName(mContext, "webView"));
+        webView = findViewById(Comm.getIdResIDByName(mContext, "webView"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocusFromTouch();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -81,14 +81,14 @@ public class GMUserActivity extends Activity {
     @JavascriptInterface
     @SuppressLint("SetJavaScriptEnabled")
     private void OpenWebView(String Url) {
-        webView = (WebView) findViewById(Comm.getIdResIDByName(mContext, "webView"));
+        webView = findViewById(Comm.getIdResIDByName(mContext, "webView"));
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocusFromTouch();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
 
-        final android.webkit.WebSettings webSettings = webView.getSettings();
+        final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -46,13 +46,13 @@ public class GMUserListActivity extends Activity {
         int i=0;
         for(i =0; i<ul.size();i++){
             Map<String ,String> c = ul.get(i);
-            FrameLayout f = (FrameLayout)findViewById(Comm.getIdResIDByName(this,"f"+i));
+            FrameLayout f = findViewById(Comm.getIdResIDByName(this,"f"+i));
             f.setVisibility(View.VISIBLE);
-            TextView tv = (TextView)findViewById(Comm.getIdResIDByName(this,"username"+i));
+            TextView tv = findViewById(Comm.getIdResIDByName(this,"username"+i));
             tv.setText(c.get("UserName"));
         }
         for(;i<maxusernum;i++){
-            FrameLayout f = (FrameLayout)findViewById(Comm.getIdResIDByName(this,"f"+i));
+            FrameLayout f = findViewById(Comm.getIdResIDByName(this,"f"+i));
             f.setVisibility(View.INVISIBLE);
         }
     }
@@ -60,7 +60,7 @@ public class GMUserListActivity extends Activity {
     public void initclick(){
 
         for (int i = 0; i < maxusernum; i++) {
-            TextView tv = (TextView) findViewById(Comm.getIdResIDByName(this, "username" + i));
+            TextView tv = findViewById(Comm.getIdResIDByName(this, "username" + i));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -70,7 +70,7 @@ public class GMUserListActivity extends Activity {
                 }
             });
 
-            Button b = (Button)findViewById(Comm.getIdResIDByName(this,"btn"+i));
+            Button b = findViewById(Comm.getIdResIDByName(this,"btn"+i));
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class GMUserListActivity extends Activity {
     protected void onResume(){
         super.onResume();
 
-        Comm.OverrideLayout(mContext,(FrameLayout)findViewById(Comm.getIdResIDByName(mContext,"mainbglayout")));
+        Comm.OverrideLayout(mContext, findViewById(Comm.getIdResIDByName(mContext,"mainbglayout")));
     }
 
 }

@@ -50,8 +50,8 @@ public class GMWecomeActivity extends Activity {
 
     private void InitData() {
         try {
-            textUserName = (TextView) findViewById(Comm.getIdResIDByName(mContext, "textUserName"));
-            textRegType = (TextView) findViewById(Comm.getIdResIDByName(mContext, "textRegType"));
+            textUserName = findViewById(Comm.getIdResIDByName(mContext, "textUserName"));
+            textRegType = findViewById(Comm.getIdResIDByName(mContext, "textRegType"));
 
             GMUsersManage mGMUsersManage = new GMUsersManage(mContext);
             User = mGMUsersManage.getCurrentLogin("");
@@ -63,9 +63,9 @@ public class GMWecomeActivity extends Activity {
                 // leaves the rest of the screen unset.
                 textRegType.setText(Comm.getRegTypeText(mContext, Integer.parseInt(User.get("RegType"))));
 
-                txtTimeOutRunGame = (TextView) findViewById(Comm.getIdResIDByName(mContext, "txtTimeOutRunGame"));
+                txtTimeOutRunGame = findViewById(Comm.getIdResIDByName(mContext, "txtTimeOutRunGame"));
                 txtTimeOutRunGame.setText("");
-                TextView txtRunGame = (TextView) findViewById(Comm.getIdResIDByName(mContext, "txtRunGame"));
+                TextView txtRunGame = findViewById(Comm.getIdResIDByName(mContext, "txtRunGame"));
                 txtRunGame.setText(getString(Comm.getResIDByName(mContext, "welcome", "string")) + "，" + User.get("UserName").toString());
                 TimeOutRunGame();
             }
@@ -187,6 +187,6 @@ public class GMWecomeActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        Comm.OverrideLayout(mContext, (FrameLayout) findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
+        Comm.OverrideLayout(mContext, findViewById(Comm.getIdResIDByName(mContext, "mainbglayout")));
     }
 }

@@ -49,13 +49,13 @@ public class PrivacyActivity extends Activity {
         }
 
         String PrivacyTXT = Comm.getAssetsFile(mContext, "GMPrivacy/"+FileName);
-        EditText edit = (EditText) findViewById(Comm
+        EditText edit = findViewById(Comm
                 .getIdResIDByName(mContext, "txtPrivacy"));
         edit.setText(PrivacyTXT);
     }
 
     public void AgreePrivacy_Event(View view) {
-        CheckBox cbAgree = (CheckBox) findViewById(Comm
+        CheckBox cbAgree = findViewById(Comm
                 .getIdResIDByName(mContext, "cbAgree"));
         // With the box unchecked the tap does nothing and the activity stays open.
         if (cbAgree.isChecked()) {
