@@ -179,9 +179,9 @@ public class FTP {
             return;
         }
 
-        File mkFile = new File(localPath);
-        if (!mkFile.exists()) {
-            mkFile.mkdirs();
+        File localDir = new File(localPath);
+        if (!localDir.exists()) {
+            localDir.mkdirs();
         }
 
         // localPath is joined with fileName directly, so it must end with a separator.
@@ -208,7 +208,7 @@ public class FTP {
         long step = serverSize / 100;
         // Progress counts only the bytes of this session, so a resumed download reports less than
         // 100.
-        long process = 0;
+        long percent = 0;
         long currentSize = 0;
         // 好了，正式开始下载了
 
@@ -236,14 +236,14 @@ public class FTP {
 
                 // step is one percent of the remote size; files under 100 bytes give step 0 and report
                 // no progress.
-                if (step > 0 && currentSize / step != process) {
-                    process = currentSize / step;
+                if (step > 0 && currentSize / step != percent) {
+                    percent = currentSize / step;
                     // Reported only on multiples of five, for example a 2000-byte file gives step 20,
                     // and 100 bytes reaches 5 percent.
-                    if (process % 5 == 0) { // 每5＋%显示一次
+                    if (percent % 5 == 0) { // 每5＋%显示一次
 
 
-                        listener.onDownLoadProgress(FTP_DOWN_LOADING, process, null);
+                        listener.onDownLoadProgress(FTP_DOWN_LOADING, percent, null);
 
                     }
                 }

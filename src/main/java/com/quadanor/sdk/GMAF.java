@@ -51,17 +51,17 @@ public class GMAF {
 
 	}
 
-	public void Login_Event(String UseId) {
+	public void Login_Event(String UserId) {
 
 		Map<String, Object> eventValue = new HashMap<String, Object>();
-		eventValue.put("af_customer_user_id", UseId);
+		eventValue.put("af_customer_user_id", UserId);
 		AppsFlyerLib.getInstance().trackEvent(mContext, AFInAppEventType.LOGIN, eventValue);
 	}
 
-	public void Register_Event(String UseId) { // 注册信息统计
+	public void Register_Event(String UserId) { // 注册信息统计
 
 		Map<String, Object> eventValue = new HashMap<String, Object>();
-		eventValue.put("af_customer_user_id", UseId);
+		eventValue.put("af_customer_user_id", UserId);
 		AppsFlyerLib.getInstance().trackEvent(mContext, AFInAppEventType.COMPLETE_REGISTRATION, eventValue);
 
 	}

@@ -623,9 +623,9 @@ public class GMApp {
 			}
 
 			// 判断是否下架
-			SkuDetails skuDeta = inv.getSkuDetails(getItemCode());
+			SkuDetails skuDetails = inv.getSkuDetails(getItemCode());
 			// A SKU missing from the inventory is treated as unavailable, and no order is created.
-			if (skuDeta == null) {
+			if (skuDetails == null) {
 				dialog.Task(mContext.getResources().getString(
 						Comm.getStringResIDByName(mContext, "query_inventory"))
 						+ result);
@@ -886,10 +886,10 @@ public class GMApp {
 								file.delete();
 							} else if (currentStep
 									.equals(FTP.FTP_UPLOAD_LOADING)) {
-								long fize = file.length();
+								long fileSize = file.length();
 								// Example: 512 bytes uploaded of 2048 gives 0.25, logged as 25%.
 								float num = (float) uploadSize
-										/ (float) fize;
+										/ (float) fileSize;
 								int result = (int) (num * 100);
 								Log.i("FTP",
 										"GMLog_-----上传---"

@@ -55,22 +55,22 @@ public class GMChannelPay {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialog Dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
-                                    Dialog.setTitle("請安裝支付助手");
-                                    Dialog.setMessage("您的手機目前還沒有安裝支付助手，請前往Googleplay商店下載安裝之後再進行支付");
-                                    Dialog.setButton(Dialog.BUTTON_POSITIVE, "下载", new DialogInterface.OnClickListener() {
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+                                    alertDialog.setTitle("請安裝支付助手");
+                                    alertDialog.setMessage("您的手機目前還沒有安裝支付助手，請前往Googleplay商店下載安裝之後再進行支付");
+                                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "下载", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             Comm.openApplicationMarket(mContext, "com.trueqwallet.payingsafe");
                                         }
                                     });
-                                    Dialog.setButton(Dialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+                                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     });
-                                    Dialog.show();
+                                    alertDialog.show();
                                 }
                             });
 

@@ -352,14 +352,14 @@ public class GMConfig {
 	 * @return 每行一个 键=值
 	 */
     public String printConfig(){
-		StringBuffer Confing=new StringBuffer();
+		StringBuffer Config=new StringBuffer();
 		GMSqliteBase gmsqlite=getDB();
 		List<Map<String, String>> list=gmsqlite.getList(gmsqlite.GetFieldsString(), null, null, null);
 		for(int i=0;i<list.size();i++)
 		{
-			Confing.append(String.format("%s=%s\r\n", list.get(i).get("GMKey"),list.get(i).get("GMValue")));
+			Config.append(String.format("%s=%s\r\n", list.get(i).get("GMKey"),list.get(i).get("GMValue")));
 		}
-		return Confing.toString();
+		return Config.toString();
     }
     
     

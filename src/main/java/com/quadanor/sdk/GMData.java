@@ -68,11 +68,11 @@ public class GMData {
 
 	    public Map<String, String> getAll(){
 	  		GMSqliteBase gmsqlite=getDB();
-	  		Map<String, String> Config=new HashMap<String, String>();
+	  		Map<String, String> Data=new HashMap<String, String>();
 	  		List<Map<String, String>> list=gmsqlite.getList(gmsqlite.GetFieldsString(), null, null, null);
 	  		for(int i=0;i<list.size();i++){
-	  			Config.put(list.get(i).get("GMKey"), list.get(i).get("GMValue"));
+	  			Data.put(list.get(i).get("GMKey"), list.get(i).get("GMValue"));
 	  		}
-	  		return Config;
+	  		return Data;
 	      }
 }

@@ -113,8 +113,8 @@ public class GMEvent {
                 }
 
 
-                Map<String, String> step = gmsqlite.getOne("Data", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
-                final String Data = step.get("Data");
+                Map<String, String> row = gmsqlite.getOne("Data", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
+                final String Data = row.get("Data");
 
                 // The asker shows dialogs and screens, so it is answered on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -129,7 +129,7 @@ public class GMEvent {
 
     public String getAddTime(String EventId) {
         GMSqliteBase gmsqlite = getDB();
-        Map<String, String> step = gmsqlite.getOne("AddTime", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
-        return String.valueOf(step.get("AddTime"));
+        Map<String, String> row = gmsqlite.getOne("AddTime", String.format("EventId=%s", DatabaseUtils.sqlEscapeString(String.valueOf(EventId))), "ID Desc");
+        return String.valueOf(row.get("AddTime"));
     }
 }

@@ -33,7 +33,7 @@ public class GMFBInit {
     private String TAG = "GM Facebook";
     private Context mContext;
     private ShareDialog FBShareDialog;
-    private FBResult FBRESULT;
+    private FBResult mFBResult;
 
     public CallbackManager FBCallbackManager;
 
@@ -57,12 +57,12 @@ public class GMFBInit {
 
 
     public void Share(String EventId, final FBResult fbResult) {
-        FBRESULT = fbResult;
+        mFBResult = fbResult;
         gmEvent.getEvent(EventId, new GMEvent.Listener() {
             @Override
             public void Callback(String Data) {
                 if (Data==null || Data.equals("") || Data.length()<=0){
-                    FBRESULT.OnError("no data");
+                    mFBResult.OnError("no data");
                     return;
                 }
 
@@ -90,30 +90,30 @@ public class GMFBInit {
                             public void onSuccess(Sharer.Result result) {
                                 Log.d(TAG, "GMLog_ share success");
                                 String sign = (result.getPostId() == null ? "1" : result.getPostId());
-                                FBRESULT.OnSuccess(sign);
+                                mFBResult.OnSuccess(sign);
                             }
 
                             @Override
                             public void onCancel() {
                                 Log.d(TAG, "GMLog_ share cancel");
-                                FBRESULT.OnError("share cancel");
+                                mFBResult.OnError("share cancel");
                             }
 
                             @Override
                             public void onError(FacebookException error) {
                                 Log.d(TAG, "GMLog_ share error");
-                                FBRESULT.OnError("share error");
+                                mFBResult.OnError("share error");
                             }
                         });
 
                     } else {
-                        FBRESULT.OnError("FB share dialog can not show");
+                        mFBResult.OnError("FB share dialog can not show");
                     }
 
 
                 } catch (Exception ex) {
                     Log.e(TAG, "GMLog_" + ex.getMessage());
-                    FBRESULT.OnError(ex.getMessage());
+                    mFBResult.OnError(ex.getMessage());
                 }
 
 
@@ -155,7 +155,7 @@ public class GMFBInit {
     }
 
     public void getFriends(FBResult fbResult) {
-        FBRESULT = fbResult;
+        mFBResult = fbResult;
 
         AccessToken FBAccessToken = AccessToken.getCurrentAccessToken();
         if (FBAccessToken == null) {
@@ -172,12 +172,12 @@ public class GMFBInit {
 
                         @Override
                         public void onCancel() {
-                            FBRESULT.OnError("cancel login");
+                            mFBResult.OnError("cancel login");
                         }
 
                         @Override
                         public void onError(FacebookException exception) {
-                            FBRESULT.OnError("login error");
+                            mFBResult.OnError("login error");
                         }
                     });
         } else {
@@ -197,14 +197,14 @@ public class GMFBInit {
                         try {
                             // A failed Graph request answers no JSON object.
                             if (response.getJSONObject() == null) {
-                                FBRESULT.OnError("graph request failed");
+                                mFBResult.OnError("graph request failed");
                                 return;
                             }
                             friends = response.getJSONObject().getJSONObject("context").getJSONObject("mutual_friends").getJSONArray("data");
-                            FBRESULT.OnSuccess(friends);
+                            mFBResult.OnSuccess(friends);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            FBRESULT.OnError(e.getMessage());
+                            mFBResult.OnError(e.getMessage());
                         }
 
                     }

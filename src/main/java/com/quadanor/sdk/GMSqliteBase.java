@@ -259,8 +259,8 @@ public class GMSqliteBase {
         Cursor c = sqlitedb.rawQuery(SQL, null);
         if (c != null) {
             if (c.moveToFirst()) {
-                int data = c.getInt(0);
-                if (data > 0) {
+                int count = c.getInt(0);
+                if (count > 0) {
                     Result = true;
                 }
             }

@@ -136,9 +136,9 @@ public class GMUsersManage {
 
 
         GMSqliteBase gmsqlite = getDB();
-        Map<String, String> step = gmsqlite.getOne("UserKey", String.format("UserName=%s", DatabaseUtils.sqlEscapeString(String.valueOf(UserName))), "ID Desc");
+        Map<String, String> row = gmsqlite.getOne("UserKey", String.format("UserName=%s", DatabaseUtils.sqlEscapeString(String.valueOf(UserName))), "ID Desc");
 
-        return step.get("UserKey");
+        return row.get("UserKey");
     }
 
     public boolean deleteUserLogin(String UserName) {

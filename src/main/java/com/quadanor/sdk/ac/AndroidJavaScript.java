@@ -40,7 +40,7 @@ import org.json.JSONException;
 
 public class AndroidJavaScript {
     //上下文
-    private Context c;
+    private Context mContext;
     //WebView
     private WebView webView;
     //Activity请求码，0表示无请求码
@@ -55,49 +55,49 @@ public class AndroidJavaScript {
     @JavascriptInterface
     public void OpenMain() {
         Intent ref = new Intent();
-        ref.setClass(c, GMMainActivity.class);
+        ref.setClass(mContext, GMMainActivity.class);
         if (requestCode == 0) {
-            c.startActivity(ref);
+            mContext.startActivity(ref);
         } else {
-            ((Activity) c).startActivityForResult(ref, requestCode);
+            ((Activity) mContext).startActivityForResult(ref, requestCode);
         }
-        ((Activity) c).finish();
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void OpenLogin() {
         Intent ref = new Intent();
-        ref.setClass(c, GMLoginActivity.class);
+        ref.setClass(mContext, GMLoginActivity.class);
         if (requestCode == 0) {
-            c.startActivity(ref);
+            mContext.startActivity(ref);
         } else {
-            ((Activity) c).startActivityForResult(ref, requestCode);
+            ((Activity) mContext).startActivityForResult(ref, requestCode);
         }
-        ((Activity) c).finish();
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void OpenWecome() {
         Intent ref = new Intent();
-        ref.setClass(c, GMWecomeActivity.class);
+        ref.setClass(mContext, GMWecomeActivity.class);
         if (requestCode == 0) {
-            c.startActivity(ref);
+            mContext.startActivity(ref);
         } else {
-            ((Activity) c).startActivityForResult(ref, requestCode);
+            ((Activity) mContext).startActivityForResult(ref, requestCode);
         }
-        ((Activity) c).finish();
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void OpenPay() {
         Intent ref = new Intent();
-        ref.setClass(c, GMPayActivity.class);
+        ref.setClass(mContext, GMPayActivity.class);
         if (requestCode == 0) {
-            c.startActivity(ref);
+            mContext.startActivity(ref);
         } else {
-            ((Activity) c).startActivityForResult(ref, requestCode);
+            ((Activity) mContext).startActivityForResult(ref, requestCode);
         }
-        ((Activity) c).finish();
+        ((Activity) mContext).finish();
     }
 
     /**
@@ -112,57 +112,57 @@ public class AndroidJavaScript {
         if (Result == 0) {
             Intent ref = new Intent();
             ref.putExtra("OrderSN", OrderSN);
-            ((Activity) c).setResult(Activity.RESULT_OK, ref);
+            ((Activity) mContext).setResult(Activity.RESULT_OK, ref);
         } else {
-            ((Activity) c).setResult(Activity.RESULT_CANCELED, null);
+            ((Activity) mContext).setResult(Activity.RESULT_CANCELED, null);
         }
-        ((Activity) c).finish();
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void CloseUserManage() {
         //用户中心
-        ((Activity) c).setResult(Activity.RESULT_CANCELED, null);
-        ((Activity) c).finish();
+        ((Activity) mContext).setResult(Activity.RESULT_CANCELED, null);
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void RegSuccess(String UserName, String Password) {
-        GMAPI gmAPI = new GMAPI(c);
+        GMAPI gmAPI = new GMAPI(mContext);
         gmAPI.Analysis_AdWords("registered");
         Intent ref = new Intent();
         ref.putExtra("UserName", UserName);
         ref.putExtra("Password", Password);
-        ((Activity) c).setResult(Activity.RESULT_OK, ref);
-        ((Activity) c).finish();
+        ((Activity) mContext).setResult(Activity.RESULT_OK, ref);
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void UpgradeUserSuccess(String UserName, String Password) {
-        GMDialog dialog = new GMDialog(c);
-        GMAPI.Login(UserName, Password, c, dialog, false);
+        GMDialog dialog = new GMDialog(mContext);
+        GMAPI.Login(UserName, Password, mContext, dialog, false);
     }
 
     @JavascriptInterface
     public void OpenTest() {
         Intent ref = new Intent();
-        ref.setClass(c, GMControlActivity.class);
-        c.startActivity(ref);
-        ((Activity) c).finish();
+        ref.setClass(mContext, GMControlActivity.class);
+        mContext.startActivity(ref);
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void GiveGift(String Action) {
         Intent ref = new Intent();
         ref.putExtra("Action", Action);
-        ((Activity) c).setResult(Activity.RESULT_OK, ref);
-        ((Activity) c).finish();
+        ((Activity) mContext).setResult(Activity.RESULT_OK, ref);
+        ((Activity) mContext).finish();
     }
 
     @JavascriptInterface
     public void CloseOpenView() {
-        ((Activity) c).setResult(Activity.RESULT_CANCELED, null);
-        ((Activity) c).finish();
+        ((Activity) mContext).setResult(Activity.RESULT_CANCELED, null);
+        ((Activity) mContext).finish();
     }
 
     /**
@@ -219,7 +219,7 @@ public class AndroidJavaScript {
                     .setApplinkUrl(appLinkUrl)
                     .setPreviewImageUrl(ImageUrl)
                     .build();
-            AppInviteDialog appInviteDialog = new AppInviteDialog((Activity) c);
+            AppInviteDialog appInviteDialog = new AppInviteDialog((Activity) mContext);
             appInviteDialog.registerCallback(FBCallbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                 @Override
                 public void onSuccess(AppInviteDialog.Result result) {
@@ -276,11 +276,11 @@ public class AndroidJavaScript {
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         try {
-            ((Activity) c).startActivity(intent);
+            ((Activity) mContext).startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // 没有系统浏览器时用默认浏览器打开
             intent.setComponent(null);
-            ((Activity) c).startActivity(intent);
+            ((Activity) mContext).startActivity(intent);
         }
     }
 
@@ -290,47 +290,47 @@ public class AndroidJavaScript {
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(URL);
         intent.setData(content_url);
-        ((Activity) c).startActivity(intent);
+        ((Activity) mContext).startActivity(intent);
     }
 
     @JavascriptInterface
     public void OpenFBPage(String URL) {
         try {
             //Check if Facebook App is installed.
-            c.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            mContext.getPackageManager().getPackageInfo("com.facebook.katana", 0);
 
             //Facebook App is installed. Open Facebook page.
             Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
             String FacebookPageURL = String.format("fb://facewebmodal/f?href=%s", URLEncoder.encode(URL, "utf-8"));
             facebookIntent.setData(Uri.parse(FacebookPageURL));
-            ((Activity) c).startActivity(facebookIntent);
+            ((Activity) mContext).startActivity(facebookIntent);
         } catch (Exception e) {
             //Facebook App is not installed. Open Facebook page on web.
             //如果FB没有安装则在浏览器里打开
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(URL));
-            ((Activity) c).startActivity(intent);
+            ((Activity) mContext).startActivity(intent);
         }
     }
 
     @JavascriptInterface
     public void OpenApp(String PackageName) {
-        Comm.StartApp(c, PackageName);
+        Comm.StartApp(mContext, PackageName);
     }
 
     public AndroidJavaScript(Context context, WebView TempwebView, int rc) {
         //初始定义上下文
-        c = context;
+        mContext = context;
         //Activity请求码
         requestCode = rc;
         switch (requestCode) {
             case GMApp.GMActivity_RequestCode:
                 webView = TempwebView;
                 //FB SDK
-                FacebookSdk.sdkInitialize(c);
+                FacebookSdk.sdkInitialize(mContext);
                 //FB share
-                FBShareDialog = new ShareDialog((Activity) c);
+                FBShareDialog = new ShareDialog((Activity) mContext);
                 //FB 回调管理者
                 FBCallbackManager = CallbackManager.Factory.create();
                 break;

@@ -62,7 +62,7 @@ public class GMControlActivity extends Activity {
         InitData();
 
         //按鈕事件綁定
-        ButtonBing();
+        ButtonBind();
     }
 
     /*
@@ -108,7 +108,7 @@ public class GMControlActivity extends Activity {
      *
      * 按鈕事件綁定
      */
-    private void ButtonBing(){
+    private void ButtonBind(){
         //登陸
         Button btnGMLogin = findViewById(Comm.getIdResIDByName(mContext, "GMLogin"));
         btnGMLogin.setOnClickListener(new View.OnClickListener() {

@@ -36,10 +36,10 @@ public class GMLoginActivity extends Activity {
 		AppsFlyerLib.getInstance().sendDeepLinkData(this); 
 
 		dialog = new GMDialog(mContext);  
-		IntiControls();
+		InitControls();
 	} 
 
-	private void IntiControls(){
+	private void InitControls(){
 		txtUserName = findViewById(Comm.getIdResIDByName(mContext, "txtUserName"));
 		txtPwd = findViewById(Comm.getIdResIDByName(mContext,"txtPwd"));
 		

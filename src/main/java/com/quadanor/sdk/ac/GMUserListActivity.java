@@ -22,7 +22,7 @@ public class GMUserListActivity extends Activity {
 
 
     private Context mContext;
-    public ArrayList<Map<String,String>> ul = null;
+    public ArrayList<Map<String,String>> userList = null;
     public GMUsersManage userManage = null;
     private int maxusernum = 10;
 
@@ -41,11 +41,11 @@ public class GMUserListActivity extends Activity {
 
     public void showlist(){
         userManage = new GMUsersManage(this);
-        ul = userManage.GetUserList(1003,maxusernum);
+        userList = userManage.GetUserList(1003,maxusernum);
 
         int i=0;
-        for(i =0; i<ul.size();i++){
-            Map<String ,String> c = ul.get(i);
+        for(i =0; i<userList.size();i++){
+            Map<String ,String> c = userList.get(i);
             FrameLayout f = findViewById(Comm.getIdResIDByName(this,"f"+i));
             f.setVisibility(View.VISIBLE);
             TextView tv = findViewById(Comm.getIdResIDByName(this,"username"+i));
@@ -66,7 +66,7 @@ public class GMUserListActivity extends Activity {
                 public void onClick(View v) {
                     String idResName = getResources().getResourceEntryName(v.getId());
                     int idx = Integer.parseInt(idResName.replace("username","")) ;
-                    LoginUser(ul.get(idx));
+                    LoginUser(userList.get(idx));
                 }
             });
 
@@ -76,7 +76,7 @@ public class GMUserListActivity extends Activity {
                 public void onClick(View v) {
                     String idResName = getResources().getResourceEntryName(v.getId());
                     int idx = Integer.parseInt(idResName.replace("btn","")) ;
-                    deleteUserLogin(ul.get(idx));
+                    deleteUserLogin(userList.get(idx));
                 }
             });
         }
